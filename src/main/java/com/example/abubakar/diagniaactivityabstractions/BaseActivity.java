@@ -100,13 +100,13 @@ public class BaseActivity extends AppCompatActivity implements IActivity {
      */
     protected void keepTheTokenValid(String tokenRequestTag,final IResult<String> listener)
     {
-        // The name taken from stack frame 2 is compared later in doPostResponseTasks, which stores
+        // The name taken from the first frame of a new Throwable is compared later in doPostResponseTasks, which stores
         // tokens only when it equals one of the three token method names.
         try{
 
             // name of the calling method
 
-            final String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            final String methodName = new Throwable().getStackTrace()[0].getMethodName();
 
             if(!TokenManagement.isAccessTokenValid(getApplicationContext()))
             {
@@ -192,7 +192,7 @@ public class BaseActivity extends AppCompatActivity implements IActivity {
     protected void getTheNewToken(String tokenRequestTag,final IResult<String> listener)
     {
 
-        final String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+        final String methodName = new Throwable().getStackTrace()[0].getMethodName();
 
         TokenManagement.accessTheToken(BaseActivity.this, clientId, clientSecret, clientAllScopes, tokenEndpoint,
                 UserManagement.email, UserManagement.password, tokenRequestTag,
@@ -232,7 +232,7 @@ public class BaseActivity extends AppCompatActivity implements IActivity {
      */
     protected void getTheNewCCToken(Context context,String tokenRequestTag,final IResult<String> listener) {
 
-        final String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+        final String methodName = new Throwable().getStackTrace()[0].getMethodName();
 
         TokenManagement.getCCAccessToken(context,clientId,clientSecret,clientScopes,
                 tokenEndpoint,tokenRequestTag,

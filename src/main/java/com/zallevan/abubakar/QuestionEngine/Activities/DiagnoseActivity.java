@@ -143,8 +143,8 @@ public class DiagnoseActivity extends BaseDiagnoseActivity {
     }
 
     private void getAutonomousDataSet(){
-        // Stack index 2 is read as the name of this method, which is the caller of getStackTrace.
-        final String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+        // The first frame of a new Throwable is this method, so its name is read from there.
+        final String methodName = new Throwable().getStackTrace()[0].getMethodName();
         try {
             DSSManagement.getAutonomousDataSet(this,
                     DWABaseUrl,

@@ -189,10 +189,10 @@ public class ResultDetailsActivity extends BaseActivity {
         // found by GetControls.
         GetControls();
         getSupportActionBar().setTitle(activityTitle);
-        setClientCredentials(ClientId, ClientSecret, TokenEndpoint, ClientScopes, ClientAllScopes);
         UpdateTextSize();
         UpdateUiSize();
         GetIntentData();
+        setClientCredentials(ClientId, ClientSecret, TokenEndpoint, ClientScopes, ClientAllScopes);
 
         // Every switch change runs all three toggles. Each view flips based on its own current
         // visibility, so which form is shown depends on the starting visibility each view gets
@@ -239,10 +239,10 @@ public class ResultDetailsActivity extends BaseActivity {
     //Gets the details of a diagnosis by its ID.
     private void getDiagnosisResultDetails()
     {
-        // The stack frame at index 2 supplies the name passed on to doPostResponseTasks. That
-        // method compares it with the literal getDiagnosisResultDetails, so this method's name and
+        // The first frame of a new Throwable supplies the name passed on to doPostResponseTasks.
+        // That method compares it with the literal getDiagnosisResultDetails, so this method's name and
         // that literal must stay the same.
-        String methodName =  Thread.currentThread().getStackTrace()[2].getMethodName();
+        String methodName =  new Throwable().getStackTrace()[0].getMethodName();
 
         // The access token is read from TokenManagement at the moment of the call, after
         // keepTheTokenValid has run.

@@ -179,10 +179,9 @@ public class ViewResultsActivity extends BaseActivity {
 
     void getDiagnosisResults(){
 
-        // Index 2 is the caller of getStackTrace's frame chain here, which is getDiagnosisResults
-        // itself; doPostResponseTasks routes on this exact name, so renaming the method breaks the
+        // The first frame of a new Throwable is getDiagnosisResults itself; doPostResponseTasks routes on this exact name, so renaming the method breaks the
         // routing.
-        String stackMethod = Thread.currentThread().getStackTrace()[2].getMethodName();
+        String stackMethod = new Throwable().getStackTrace()[0].getMethodName();
 
         try {
             String UserId = JsonManagement.getAttrFromJson(UserManagement.getUserObject(this.getApplicationContext()), getResources().getString(R.string.Id));

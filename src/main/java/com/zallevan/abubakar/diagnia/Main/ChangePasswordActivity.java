@@ -130,7 +130,7 @@ public class ChangePasswordActivity extends BaseActivity {
     // Change Password
     private void changePassword() {
         try {
-            final String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            final String methodName = new Throwable().getStackTrace()[0].getMethodName();
             UserManagement.changePassword(this, "https://medapp.example/app", JsonManagement.getAttrFromJson(UserManagement.getUserObject(getApplicationContext()), getResources().getString(R.string.Id)), oldPassword.getText().toString(), newPassword.getText().toString(), TokenManagement.getAccessToken(getApplicationContext()), getString(R.string.changing_password), new IResponseHandler<String, String, String, String>() {
                 @Override
                 public void getResponse(String status, String title, String message, String dataObject) {

@@ -248,7 +248,7 @@ public class EditProfileActivity extends BaseActivity {
         // The name taken from the stack here is the name doPostResponseTasks compares against
         // ("uploadProfileImage"). Renaming this method or calling this line from a helper changes
         // the name and skips the success branch there.
-        final String myMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+        final String myMethodName = new Throwable().getStackTrace()[0].getMethodName();
         try {
             // The user Id is read from the stored user object at call time. A success response is
             // routed to doPostResponseTasks with this method's name.
@@ -322,7 +322,7 @@ public class EditProfileActivity extends BaseActivity {
     private void updateProfile() {
         // The name read here must stay "updateProfile", because doPostResponseTasks uses it to
         // pick the branch that stores the returned user object.
-        final String myMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+        final String myMethodName = new Throwable().getStackTrace()[0].getMethodName();
 
         try {
             UserManagement.updateProfile(

@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity{
         private void login(){
             /*DO NOT REMOVE - USED BY THE ENCLOSING DO POST RESPONSE TASKS */
             @SuppressWarnings("all")
-            final String mCurrentMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            final String mCurrentMethodName = new Throwable().getStackTrace()[0].getMethodName();
             /*-----------------------------------------------------------------------------------------------------*/
             UserManagement.loginUser(LoginActivity.this, "https://service.example/app", email, password, TokenManagement.getAccessToken(getApplicationContext()),getString(R.string.logging_in),new IResponseHandler<String, String, String, String>() {
                 @Override
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity{
         private void fbLogin(){
             /*DO NOT REMOVE - USED BY THE ENCLOSING DO POST RESPONSE TASKS */
             @SuppressWarnings("all")
-            final String mCurrentMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            final String mCurrentMethodName = new Throwable().getStackTrace()[0].getMethodName();
             /*-----------------------------------------------------------------------------------------------------*/
 
             UserManagement.loginUserWithoutPassword(this, "https://service.example/app", email, TokenManagement.getAccessToken(getApplicationContext()),getString(R.string.logging_in),new IResponseHandler<String, String, String, String>() {
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity{
         private void fbRegistration(String fbUser) {
             /*DO NOT REMOVE - USED BY THE ENCLOSING DO POST RESPONSE TASKS */
             @SuppressWarnings("all")
-            final String mCurrentMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            final String mCurrentMethodName = new Throwable().getStackTrace()[0].getMethodName();
             /*-----------------------------------------------------------------------------------------------------*/
             try{
                 email=JsonManagement.getAttrFromJson(fbUser,"email");

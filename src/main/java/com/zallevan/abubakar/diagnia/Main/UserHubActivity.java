@@ -277,7 +277,7 @@ public class UserHubActivity extends BaseActivity {
      */
     private void downloadFile(String fileName) {
         //caller name decides what is done with the response
-        String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+        String methodName = new Throwable().getStackTrace()[0].getMethodName();
 
         //download and save necessary files
         NetworkManagement.downloadFile(
@@ -315,7 +315,7 @@ public class UserHubActivity extends BaseActivity {
     //download list of necessary files
     private void downloadNetworkFilesList() {
         //caller name decides what is done with the response
-        String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+        String methodName = new Throwable().getStackTrace()[0].getMethodName();
 
         //download list of necessary files
         NetworkManagement.downloadNetworkFilesList(

@@ -180,10 +180,10 @@ public class AddEditPregnancyBaseActivity extends BaseActivity {
     }
     private void getLastEndedPregnancy(){
         try{
-            // Index 2 of the stack trace is this method's own frame. The name taken from it is
+            // The first frame of a new Throwable is this method's own frame. The name taken from it is
             // what doPostResponseTasks matches on, so renaming this method breaks the check that
             // stores the result.
-            final String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            final String methodName = new Throwable().getStackTrace()[0].getMethodName();
             PregnancyManagement.getLastEndedPregnancy(AddEditPregnancyBaseActivity.this, "https://api.example/app", JsonManagement.getAttrFromJson(UserManagement.getUserObject(getApplicationContext()), getResources().getString(R.string.Id)),
                     TokenManagement.getAccessToken(getApplicationContext()), getString(R.string.wait), new IResponseHandler<String, String, String, String>() {
                         @Override

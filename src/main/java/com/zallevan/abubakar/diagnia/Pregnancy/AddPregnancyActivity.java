@@ -93,7 +93,7 @@ public class AddPregnancyActivity extends AddEditPregnancyBaseActivity {
     private void addPregnancy(){
         // The stack-frame name, "addPregnancy", is matched in doPostResponseTasks to show the
         // success dialog.
-        final String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+        final String methodName = new Throwable().getStackTrace()[0].getMethodName();
         JSONObject newPregnancy = new JSONObject();
         EditText gravidaEt = (EditText) findViewById(R.id.gravidaEt);
         EditText parityEt = (EditText) findViewById(R.id.parityEt);

@@ -66,10 +66,9 @@ public class EditPregnancyActivity extends AddEditPregnancyBaseActivity {
      * 	Gather information and call pregnancy web api to update pregnancy details
      */
     private void updatePregnancy(){
-        // Index 2 of the stack trace is the caller of getStackTrace, i.e. this method, so
-        // methodName is "updatePregnancy"; doPostResponseTasks matches on that exact string, so
+        // The first frame of a new Throwable is this method, so methodName is "updatePregnancy"; doPostResponseTasks matches on that exact string, so
         // renaming this method silently stops the success dialog.
-        final String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+        final String methodName = new Throwable().getStackTrace()[0].getMethodName();
         JSONObject pregnancy = new JSONObject();
         String	gravidaStr = null;
         String  parityStr = null;

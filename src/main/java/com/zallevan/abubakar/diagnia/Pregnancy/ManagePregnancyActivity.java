@@ -184,10 +184,10 @@ public class ManagePregnancyActivity extends BaseActivity {
     }
 
     private void getPregnancyDetails(){
-        // On Android, frame 2 of this trace is this method itself. The name is compared in
+        // The first frame of a new Throwable is this method itself. The name is compared in
         // doPostResponseTasks, so renaming this method breaks that branch unless the string
         // "getPregnancyDetails" there is renamed too.
-        final String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+        final String methodName = new Throwable().getStackTrace()[0].getMethodName();
 
         try {
             final IResponseHandler<String, String, String, String> handler = new IResponseHandler<String, String, String, String>() {
@@ -263,7 +263,7 @@ public class ManagePregnancyActivity extends BaseActivity {
     private void endPregnancy(boolean isSuccessfulDelivery){
         // Yields "endPregnancy", the name doPostResponseTasks checks. Renaming this method needs
         // the same change there.
-        final String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+        final String methodName = new Throwable().getStackTrace()[0].getMethodName();
 
         IResponseHandler<String, String, String, String> handler = new IResponseHandler<String, String, String, String>() {
             public void getResponse(String response, String responseTitle, String responseMessage, String validResponseObject) {

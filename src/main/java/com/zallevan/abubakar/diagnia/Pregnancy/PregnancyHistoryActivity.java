@@ -137,10 +137,10 @@ public class PregnancyHistoryActivity extends BaseActivity {
     }
 
     private void getEndedPregnancies() {
-        // Frame 2 of the stack trace is taken as this method's name and passed on to
+        // The first frame of a new Throwable is taken as this method's name and passed on to
         // doPostResponseTasks, which compares it with "getEndedPregnancies"; renaming this method
         // breaks that match.
-        final String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+        final String methodName = new Throwable().getStackTrace()[0].getMethodName();
 
         try {
             // The user's Id is read from the stored user object and sent with the current access

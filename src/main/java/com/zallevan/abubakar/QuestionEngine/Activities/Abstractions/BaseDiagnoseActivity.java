@@ -120,10 +120,10 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
      */
     protected void saveDiagnosisSession()
     {
-        // On Android the third stack frame is this method itself, so methodName is
+        // The first frame of a new Throwable is this method itself, so methodName is
         // "saveDiagnosisSession". doPostResponseTasks matches that exact string, so renaming this
         // method stops the results screen from opening.
-        final String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+        final String methodName = new Throwable().getStackTrace()[0].getMethodName();
 
         try
         {
