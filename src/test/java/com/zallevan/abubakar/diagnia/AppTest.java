@@ -95,6 +95,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Lets answers already on their way arrive. */
+    protected static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("a second", () -> System.currentTimeMillis() > end);
+    }
+
     /** Waits for the activity to start another one and starts that one from its intent. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
         Intent[] started = new Intent[1];
