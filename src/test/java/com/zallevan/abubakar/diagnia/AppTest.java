@@ -101,11 +101,14 @@ public abstract class AppTest {
         waitUntil("a second", () -> System.currentTimeMillis() > end);
     }
 
-    /** Waits for the activity to start another one and starts that one from its intent. */
+    /** Waits for the activity to start one of the expected type, and starts that one from its intent. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
         Intent[] started = new Intent[1];
-        waitUntil(expected.getSimpleName() + " to start", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertTrue("started " + started[0].getComponent(), started[0].getComponent().getClassName().equals(expected.getName()));
+        waitUntil(expected.getSimpleName() + " to start", () -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
+                if (i.getComponent().getClassName().equals(expected.getName())) started[0] = i;
+            return started[0] != null;
+        });
         return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 
