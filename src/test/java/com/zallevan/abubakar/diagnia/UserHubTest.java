@@ -2,6 +2,7 @@ package com.zallevan.abubakar.diagnia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,11 @@ public class UserHubTest extends AppTest {
         click(login, R.id.fb_login_button);
         UserHubActivity hub = next(login, UserHubActivity.class);
         assertFalse(shadowOf(hub).getOptionsMenu().findItem(R.id.action_password).isVisible());
+        shadowOf(hub).clickMenuItem(R.id.action_profile);
+        EditProfileActivity profile = next(hub, EditProfileActivity.class);
+        assertEquals("Amina", text(profile, R.id.first_name));
+        assertFalse(profile.findViewById(R.id.last_name).isEnabled());
+        assertNotNull(((android.widget.ImageView) profile.findViewById(R.id.UserImageView)).getDrawable());
         shadowOf(hub).clickMenuItem(R.id.action_logout);
         assertNull(AccessToken.getCurrentAccessToken());
         assertFalse(RememberMeManagement.isExternalProvider(hub));
