@@ -100,8 +100,9 @@ public class BaseActivity extends AppCompatActivity implements IActivity {
      */
     protected void keepTheTokenValid(String tokenRequestTag,final IResult<String> listener)
     {
-        // The name taken from the first frame of a new Throwable is compared later in doPostResponseTasks, which stores
-        // tokens only when it equals one of the three token method names.
+        // The name taken from the first frame of a new Throwable is compared later in
+        // doPostResponseTasks, which stores tokens only when it equals one of the three token
+        // method names.
         try{
 
             // name of the calling method

@@ -36,9 +36,13 @@ import java.util.Map;
 public class DiagnoseTest extends AppTest {
 
     /** Opens the cardiovascular diagnosis from its hub, as a signed-in person does. */
-    static DiagnoseActivity openDiagnosis(UserHubActivity hub) throws Exception {
+    static CardiovascularHubActivity cardiovascular(UserHubActivity hub) throws Exception {
         click(hub, R.id.cardiovascularBtn);
-        CardiovascularHubActivity cardio = next(hub, CardiovascularHubActivity.class);
+        return next(hub, CardiovascularHubActivity.class);
+    }
+
+    static DiagnoseActivity openDiagnosis(UserHubActivity hub) throws Exception {
+        CardiovascularHubActivity cardio = cardiovascular(hub);
         click(cardio, R.id.diagnoseBtn);
         DiagnoseActivity diagnose = next(cardio, DiagnoseActivity.class);
         waitUntil("the first question", () -> text(diagnose, R.id.questionIdTv).equals("1"));

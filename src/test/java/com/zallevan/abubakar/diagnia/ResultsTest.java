@@ -28,8 +28,7 @@ import java.util.Map;
 public class ResultsTest extends AppTest {
 
     static ViewResultsActivity openResults(UserHubActivity hub) throws Exception {
-        click(hub, R.id.cardiovascularBtn);
-        CardiovascularHubActivity cardio = next(hub, CardiovascularHubActivity.class);
+        CardiovascularHubActivity cardio = DiagnoseTest.cardiovascular(hub);
         click(cardio, R.id.resultsBtn);
         ViewResultsActivity results = next(cardio, ViewResultsActivity.class);
         ListView list = results.findViewById(R.id.dssResultListView);

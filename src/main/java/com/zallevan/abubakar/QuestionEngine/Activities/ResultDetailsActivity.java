@@ -240,8 +240,8 @@ public class ResultDetailsActivity extends BaseActivity {
     private void getDiagnosisResultDetails()
     {
         // The first frame of a new Throwable supplies the name passed on to doPostResponseTasks.
-        // That method compares it with the literal getDiagnosisResultDetails, so this method's name and
-        // that literal must stay the same.
+        // That method compares it with the literal getDiagnosisResultDetails, so this method's name
+        // and that literal must stay the same.
         String methodName =  new Throwable().getStackTrace()[0].getMethodName();
 
         // The access token is read from TokenManagement at the moment of the call, after

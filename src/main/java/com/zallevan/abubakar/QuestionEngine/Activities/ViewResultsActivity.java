@@ -179,8 +179,8 @@ public class ViewResultsActivity extends BaseActivity {
 
     void getDiagnosisResults(){
 
-        // The first frame of a new Throwable is getDiagnosisResults itself; doPostResponseTasks routes on this exact name, so renaming the method breaks the
-        // routing.
+        // The first frame of a new Throwable is getDiagnosisResults itself; doPostResponseTasks
+        // routes on this exact name, so renaming the method breaks the routing.
         String stackMethod = new Throwable().getStackTrace()[0].getMethodName();
 
         try {

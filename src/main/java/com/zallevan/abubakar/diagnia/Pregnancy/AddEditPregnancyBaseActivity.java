@@ -180,8 +180,8 @@ public class AddEditPregnancyBaseActivity extends BaseActivity {
     }
     private void getLastEndedPregnancy(){
         try{
-            // The first frame of a new Throwable is this method's own frame. The name taken from it is
-            // what doPostResponseTasks matches on, so renaming this method breaks the check that
+            // The first frame of a new Throwable is this method's own frame. The name taken from it
+            // is what doPostResponseTasks matches on, so renaming this method breaks the check that
             // stores the result.
             final String methodName = new Throwable().getStackTrace()[0].getMethodName();
             PregnancyManagement.getLastEndedPregnancy(AddEditPregnancyBaseActivity.this, "https://api.example/app", JsonManagement.getAttrFromJson(UserManagement.getUserObject(getApplicationContext()), getResources().getString(R.string.Id)),

@@ -66,8 +66,9 @@ public class EditPregnancyActivity extends AddEditPregnancyBaseActivity {
      * 	Gather information and call pregnancy web api to update pregnancy details
      */
     private void updatePregnancy(){
-        // The first frame of a new Throwable is this method, so methodName is "updatePregnancy"; doPostResponseTasks matches on that exact string, so
-        // renaming this method silently stops the success dialog.
+        // The first frame of a new Throwable is this method, so methodName is "updatePregnancy";
+        // doPostResponseTasks matches on that exact string, so renaming this method silently stops
+        // the success dialog.
         final String methodName = new Throwable().getStackTrace()[0].getMethodName();
         JSONObject pregnancy = new JSONObject();
         String	gravidaStr = null;
