@@ -97,8 +97,8 @@ public class BarChart extends View {
         return max + 1;
     }
 
-    private float toPixelX(float x) {
-        return (x - minX()) / (maxX() - minX()) * getWidth();
+    private static float toPixelX(float x, float minX, float unit) {
+        return (x - minX) * unit;
     }
 
     @Override
@@ -107,12 +107,12 @@ public class BarChart extends View {
         if (data == null || data.dataSet.entries.isEmpty()) return;
         float labelSpace = xAxis.textSize * 3;
         float plotHeight = getHeight() - labelSpace;
-        float unit = getWidth() / (maxX() - minX());
+        float minX = minX(), unit = getWidth() / (maxX() - minX);
         int i = 0;
         for (BarEntry e : data.dataSet.entries) {
             float share = (e.getY() - axisLeft.axisMinimum) / (axisLeft.axisMaximum - axisLeft.axisMinimum);
             float top = plotHeight - share * plotHeight;
-            float centre = toPixelX(e.getX());
+            float centre = toPixelX(e.getX(), minX, unit);
             paint.setColor(data.dataSet.colors[i++ % data.dataSet.colors.length]);
             canvas.drawRect(centre - unit * BAR_WIDTH / 2, top, centre + unit * BAR_WIDTH / 2, plotHeight, paint);
             paint.setColor(Color.BLACK);
@@ -136,9 +136,9 @@ public class BarChart extends View {
             if (gestureListener != null)
                 gestureListener.onChartGestureEnd(event, ChartTouchListener.ChartGesture.SINGLE_TAP);
             if (valueSelectedListener != null && data != null) {
-                float unit = getWidth() / (maxX() - minX());
+                float minX = minX(), unit = getWidth() / (maxX() - minX);
                 for (BarEntry e : data.dataSet.entries) {
-                    if (Math.abs(event.getX() - toPixelX(e.getX())) <= unit * BAR_WIDTH / 2) {
+                    if (Math.abs(event.getX() - toPixelX(e.getX(), minX, unit)) <= unit * BAR_WIDTH / 2) {
                         valueSelectedListener.onValueSelected(e, new Highlight(e.getX(), e.getY()));
                         return true;
                     }
