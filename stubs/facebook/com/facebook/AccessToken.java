@@ -1,6 +1,7 @@
 /*
  * Plain stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the token of the
- * stand-in account, current from a tap on LoginButton until LoginManager.logOut.
+ * stand-in account, current from a tap on LoginButton until LoginManager.logOut, and kept on the
+ * device across starts of the app as the SDK does.
  */
 package com.facebook;
 
@@ -11,6 +12,10 @@ public class AccessToken {
 
     public AccessToken(String token) {
         this.token = token;
+    }
+
+    public String getToken() {
+        return token;
     }
 
     public static AccessToken getCurrentAccessToken() {

@@ -1,6 +1,7 @@
 /*
  * Plain stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the sign-in button.
- * A tap signs the stand-in account in and hands its token to the registered callback.
+ * A tap signs the stand-in account in, caches its token on the device and hands it to the
+ * registered callback; a new button restores the cached token when none is current.
  */
 package com.facebook.login.widget;
 
@@ -12,6 +13,7 @@ import android.widget.Button;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
 import java.util.List;
@@ -28,6 +30,11 @@ public class LoginButton extends Button {
         setText("Continue with Facebook");
         setTextColor(0xFFFFFFFF);
         setBackgroundColor(0xFF3B5998);
+        LoginManager.getInstance().tokenCache = context.getSharedPreferences("com.facebook.AccessTokenManager", Context.MODE_PRIVATE);
+        String cached = LoginManager.getInstance().tokenCache.getString("token", null);
+        if (AccessToken.getCurrentAccessToken() == null && cached != null) {
+            AccessToken.setCurrentAccessToken(new AccessToken(cached));
+        }
     }
 
     public void setReadPermissions(List<String> permissions) {
@@ -39,6 +46,7 @@ public class LoginButton extends Button {
             public void onClick(View v) {
                 AccessToken token = new AccessToken(UUID.randomUUID().toString());
                 AccessToken.setCurrentAccessToken(token);
+                LoginManager.getInstance().tokenCache.edit().putString("token", token.getToken()).commit();
                 callback.onSuccess(new LoginResult(token));
             }
         });

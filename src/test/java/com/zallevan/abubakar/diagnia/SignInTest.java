@@ -82,6 +82,7 @@ public class SignInTest extends AppTest {
         assertTrue(RememberMeManagement.isExternalProvider(app()));
         assertEquals("facebook", RememberMeManagement.getExternalProviderName(app()));
 
+        freshProcess();
         LoginActivity returning = start(LoginActivity.class, null);
         next(returning, UserHubActivity.class);
     }
