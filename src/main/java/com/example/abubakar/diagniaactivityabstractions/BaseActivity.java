@@ -418,8 +418,8 @@ public class BaseActivity extends AppCompatActivity implements IActivity {
      * A 4xx code with a missing title or message shows the not-found text, and a 5xx code shows
      * the service-unavailable text. Any 4xx or 5xx code with both fields uses the server's own
      * text. Zero means no HTTP response, so network state decides between the server-unreachable
-     * and no-network text. For other codes, such as 302, no dialog is built here, and the OK
-     * button below attaches to whatever ad already held.
+     * and no-network text. Other codes, such as 302, show the unhandled-exception text with the
+     * code.
      */
     protected void promptError(String statusCode, String errorTitle, String errorMessage)
     {
@@ -457,6 +457,11 @@ public class BaseActivity extends AppCompatActivity implements IActivity {
                 initGenericAlertDialog(getString(R.string.no_network_error_title),
                         getString(R.string.no_network_error_message));
             }
+        }
+        else
+        {
+            initGenericAlertDialog(getString(R.string.unhandled_exception_title),
+                    getString(R.string.unhandled_exception_message) + statusCode);
         }
 
         // mark that a fatal error was reported

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -77,6 +78,12 @@ public class AccountTest extends AppTest {
         shadowOf(profile.getContentResolver()).registerInputStream(picture, getClass().getResourceAsStream("/com/facebook/picture.png"));
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         assertNotSame(defaultImage, image.getDrawable());
+        click(profile, R.id.BrowseImageBtn);
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().setData(picture).putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertTrue(shadowOf(profile.getContentResolver()).getDeletedUris().isEmpty());
         click(profile, R.id.SaveImageBtn);
         dialog("Image uploaded");
         String userId = JsonManagement.getAttrFromJson(UserManagement.getUserObject(app()), "Id");

@@ -135,14 +135,35 @@ public class DiagnoseTest extends AppTest {
         input(d, "bp", "systolic").setText("150");
         press(d, R.id.nextQBtn);
         next(d, ResultDetailsActivity.class);
+        Map<String, String> expected = new HashMap<>();
+        expected.put("Headache", "Present");
+        expected.put("Older_Age", "Absent");
+        assertEquals(expected, evidence(d));
+    }
+
+    static Map<String, String> evidence(DiagnoseActivity d) throws Exception {
         Map<String, String> evidence = new HashMap<>();
         for (NetworkInputContainer n :
                 DiagnoseTest.<List<NetworkInputContainer>>field(d, "objNetworkInputContainer"))
             evidence.put(n.nodeIdentifier, n.evidence);
-        Map<String, String> expected = new HashMap<>();
-        expected.put("Headache", "Present");
-        expected.put("Older_Age", "Absent");
-        assertEquals(expected, evidence);
+        return evidence;
+    }
+
+    @Test
+    public void everyInputOfAReadingCountsAndFinishingAgainUsesTheNewAnswers() throws Exception {
+        DiagnoseActivity d = openDiagnosis(signIn(SEED_EMAIL, SEED_PASSWORD));
+        press(d, R.id.nextQBtn);
+        press(d, R.id.nextQBtn);
+        input(d, "bp", "systolic").setText("120");
+        input(d, "bp", "diastolic").setText("95");
+        press(d, R.id.nextQBtn);
+        next(d, ResultDetailsActivity.class);
+        assertEquals("Present", evidence(d).get("High_Blood_Pressure"));
+
+        input(d, "bp", "diastolic").setText("80");
+        press(d, R.id.nextQBtn);
+        next(d, ResultDetailsActivity.class);
+        assertEquals("Absent", evidence(d).get("High_Blood_Pressure"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ public class ErrorsTest extends AppTest {
                 .putExtra("ClientSecret", "YOUR_CLIENT_SECRET").putExtra("ClientScopes", "DiagniaWebApi")
                 .putExtra("ClientAllScopes", "DiagniaWebApi offline_access")
                 .putExtra("TokenEndpoint", "https://api.example/auth_serv/connect/token");
+        expire("rof_access_token_expiry", Calendar.MINUTE, -1);
         ResultDetailsActivity details = start(ResultDetailsActivity.class, intent);
         AlertDialog shown = dialog("Result not found");
         assertEquals("No diagnosis has this id.", message(shown));
@@ -69,6 +71,22 @@ public class ErrorsTest extends AppTest {
         PregnancyHubActivity offline = start(PregnancyHubActivity.class, null);
         prompt.invoke(offline, "0", null, null);
         assertEquals(string(R.string.no_network_error_message), message(dialog(string(R.string.no_network_error_title))));
+    }
+
+    @Test
+    public void anUncaughtExceptionIsHandedOnToThePlatformsHandler() {
+        Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] handed = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed[0] = e);
+        try {
+            start(PregnancyHubActivity.class, null);
+            start(PregnancyHubActivity.class, null);
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertSame(crash, handed[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(platform);
+        }
     }
 
     static void expire(String name, int field, int amount) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.widget.DatePicker;
@@ -22,10 +23,14 @@ import com.zallevan.abubakar.diagnia.Pregnancy.PregnancyHistoryActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -148,6 +153,24 @@ public class PregnancyTest extends AppTest {
         fillAndSave(manage(), "2", "1", 100);
         assertEquals(string(R.string.pregnancy_overlapping_message), message(dialog(string(R.string.pregnancy_overlapping_title))));
         assertTrue(visible(manage(), R.id.no_pregnancy_found_layout));
+
+        ManagePregnancyActivity none = manage();
+        click(none, R.id.add_pregnancy_btn);
+        AddPregnancyActivity unreadable = next(none, AddPregnancyActivity.class);
+        settle();
+        unreadable.doPostResponseTasks("200", "Last ended pregnancy", "", "", "getLastEndedPregnancy");
+        type(unreadable, R.id.gravidaEt, "2");
+        type(unreadable, R.id.parityEt, "1");
+        click(unreadable, R.id.savePregnancyBtn);
+        press(dialog(string(R.string.pregnancy_add_confirm_title)), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shownTitles().contains(string(R.string.unhandled_exception_title)));
+        assertNull(shadowOf(unreadable).getNextStartedActivity());
+    }
+
+    static List<String> shownTitles() {
+        List<String> titles = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) titles.add(title(d));
+        return titles;
     }
 
     @Test
@@ -159,6 +182,14 @@ public class PregnancyTest extends AppTest {
         assertEquals(string(R.string.un_editable_pregnancy_message), message(dialog(string(R.string.un_editable_pregnancy_title))));
         assertNull(shadowOf(overdue).getNextStartedActivity());
         end(overdue);
+
+        ManagePregnancyActivity unreadable = manage();
+        while (shadowOf(unreadable).getNextStartedActivity() != null) ;
+        unreadable.doPostResponseTasks("200", "Current pregnancy", "", "{\"Id\":\"1\",\"Edd\":\"31/12/2099\"}", "getPregnancyDetails");
+        int reported = Collections.frequency(shownTitles(), string(R.string.unhandled_exception_title));
+        click(unreadable, R.id.editPregnancyBtn);
+        assertEquals(reported + 1, Collections.frequency(shownTitles(), string(R.string.unhandled_exception_title)));
+        assertNull(shadowOf(unreadable).getNextStartedActivity());
 
         freshProcess();
         signIn(registerAccount("Pregnant#6", "1997-07-07"), "Pregnant#6");

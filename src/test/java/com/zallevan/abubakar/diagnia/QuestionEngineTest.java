@@ -56,6 +56,22 @@ public class QuestionEngineTest extends AppTest {
     }
 
     @Test
+    public void aDiseaseWithoutSymptomsAddsNoQuestion() throws Exception {
+        String network = new String(Files.readAllBytes(new File("stubs/server/data/files/tuberculosis_network_1.xdsl").toPath()), "UTF-8");
+        NetworkManagement.saveFile(app(), "silent_network_1.xdsl", network.replace("<nodes>", "<nodes>\n  <cpt id=\"Silent_Disease\">"
+                + "<state id=\"Present\" /><state id=\"Absent\" /><probabilities>0.5 0.5</probabilities>"
+                + "<property id=\"node_type\">Disease</property><property id=\"node_id\">3</property></cpt>"));
+        for (String name : new String[]{"questions", "comparisons"})
+            NetworkManagement.saveFile(app(), "silent_" + name + "_1.json", new String(Files.readAllBytes(
+                    new File("stubs/server/data/files", "tuberculosis_" + name + "_1.json").toPath()), "UTF-8"));
+        OneByOne algo = new OneByOne(PatientConditionFactory.getPatientConditionInstance("silent", app()), app());
+        algo.initDss();
+        List<String> order = new ArrayList<>();
+        for (Question q : algo.allSortedQuestions) order.add(q.id);
+        assertEquals(List.of("4", "5", "2", "3", "1"), order);
+    }
+
+    @Test
     public void symptomsAreFoundThroughIntermediateNodesOnce() {
         List<String> symptoms = new ArrayList<>();
         for (Symptom s : tuberculosis.getSymptomList("Pulmonary_Tuberculosis")) symptoms.add(s.Identifier + ":" + s.Qid);

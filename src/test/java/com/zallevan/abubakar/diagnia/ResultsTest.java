@@ -10,18 +10,25 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.zallevan.abubakar.BindingModels.PregnancyList.PregnancyLVA;
 import com.zallevan.abubakar.QuestionEngine.Activities.ResultDetailsActivity;
 import com.zallevan.abubakar.QuestionEngine.Activities.ViewResultsActivity;
+import com.zallevan.abubakar.QuestionEngine.BindingModels.ResultDetailList.ResultDetailLVA;
+import com.zallevan.abubakar.QuestionEngine.BindingModels.ResultList.ResultListLVA;
 import com.zallevan.abubakar.diagnia.Cardiovascular.CardiovascularHubActivity;
+import com.zallevan.abubakar.diagnia.Main.LoginActivity;
 import com.zallevan.abubakar.diagnia.Main.UserHubActivity;
 
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,5 +97,34 @@ public class ResultsTest extends AppTest {
         assertEquals(View.GONE, details.findViewById(R.id.barChartLayout).getVisibility());
         assertTrue(visible(details, R.id.diseaseResultDetailListView));
         assertTrue(visible(details, R.id.diseaseResultDetailHeadingLayout));
+    }
+
+    static ArrayList<HashMap<String, String>> numbered(String column, int rows) {
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        for (int i = 1; i <= rows; i++) {
+            HashMap<String, String> row = new HashMap<>();
+            row.put(column, String.valueOf(i));
+            list.add(row);
+        }
+        return list;
+    }
+
+    @Test
+    public void theTablesTakeAnEmptyListAndARecycledRowShowsItsOwnRow() {
+        LoginActivity screen = start(LoginActivity.class, null);
+        ListView table = new ListView(screen);
+        table.setAdapter(new PregnancyLVA(screen, numbered("NoColumn", 0)));
+        table.setAdapter(new ResultListLVA(screen, numbered("DSSNoColumn", 0)));
+        table.setAdapter(new ResultDetailLVA(screen, numbered("NoColumn", 0)));
+
+        Object[][] tables = {{new PregnancyLVA(screen, numbered("NoColumn", 2)), R.id.noTv},
+                {new ResultListLVA(screen, numbered("DSSNoColumn", 2)), R.id.dssNoColumnTv}};
+        for (Object[] t : tables) {
+            BaseAdapter adapter = (BaseAdapter) t[0];
+            View first = adapter.getView(0, null, table), second = adapter.getView(1, null, table);
+            adapter.getView(0, first, table);
+            assertEquals("1", ((TextView) first.findViewById((int) t[1])).getText().toString());
+            assertEquals("2", ((TextView) second.findViewById((int) t[1])).getText().toString());
+        }
     }
 }

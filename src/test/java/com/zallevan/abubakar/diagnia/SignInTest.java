@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -76,6 +77,10 @@ public class SignInTest extends AppTest {
     @Test
     public void signsInWithFacebookAndAgainAutomatically() throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        int height = login.findViewById(R.id.login_button).getHeight();
+        assertTrue(height > 0);
+        assertEquals(height, login.findViewById(R.id.fb_login_button).getHeight());
         click(login, R.id.fb_login_button);
         next(login, UserHubActivity.class);
         assertEquals("amina.bello@facebook.example", JsonManagement.getAttrFromJson(UserManagement.getUserObject(app()), "Email"));

@@ -2,7 +2,6 @@ package com.zallevan.abubakar.diagnia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.android.volley.RequestQueue;
 import com.example.abubakar.diagniamanagers.Managers.ApiManagers.DiagniaWebApi.NetworkManagement;
 import com.example.abubakar.diagniamanagers.Managers.ApiManagers.DiagniaWebApi.TokenManagement;
 import com.example.abubakar.diagniamanagers.Managers.ApiManagers.DiagniaWebApi.UserManagement;
 import com.example.abubakar.diagniamanagers.Managers.RememberMeManagement;
+import com.example.abubakar.diagniavolleyconfiguration.VolleyConfiguration;
 import com.facebook.AccessToken;
 import com.zallevan.abubakar.QuestionEngine.Activities.DiagnoseActivity;
 import com.zallevan.abubakar.QuestionEngine.Activities.ViewResultsActivity;
@@ -63,10 +64,32 @@ public class UserHubTest extends AppTest {
         NetworkManagement.saveNetworkFilesList(hub, saved.toString());
         assertTrue(network.delete() && questions.delete());
 
+        RequestQueue queue = VolleyConfiguration.getInstance().requestQueue;
+        boolean[] listAnswered = {false};
+        RequestQueue.RequestEventListener downloadsNeverAnswer = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/GetDownloadFile")) request.cancel();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("/GetDownloadFileList")) listAnswered[0] = true;
+        };
+        queue.addRequestEventListener(downloadsNeverAnswer);
+        start(UserHubActivity.class, null);
+        waitUntil("the file list", () -> listAnswered[0]);
+        queue.removeRequestEventListener(downloadsNeverAnswer);
+        assertEquals("0", versionOf(hub, network.getName()));
+        assertFalse(network.exists());
+
         start(UserHubActivity.class, null);
         waitUntil("the changed network file", network::exists);
         settle();
         assertFalse(questions.exists());
+        assertEquals("1", versionOf(hub, network.getName()));
+    }
+
+    static String versionOf(Activity a, String fileName) throws Exception {
+        JSONArray saved = new JSONArray(NetworkManagement.getNetworkFilesList(a));
+        for (int i = 0; i < saved.length(); i++)
+            if (saved.getJSONObject(i).getString("FileName").equals(fileName))
+                return saved.getJSONObject(i).getString("FileVersion");
+        return null;
     }
 
     @Test
@@ -115,7 +138,7 @@ public class UserHubTest extends AppTest {
         EditProfileActivity profile = next(hub, EditProfileActivity.class);
         assertEquals("Amina", text(profile, R.id.first_name));
         assertFalse(profile.findViewById(R.id.last_name).isEnabled());
-        assertNotNull(((android.widget.ImageView) profile.findViewById(R.id.UserImageView)).getDrawable());
+        waitUntil("the provider's picture", () -> ((android.widget.ImageView) profile.findViewById(R.id.UserImageView)).getDrawable() != null);
         shadowOf(hub).clickMenuItem(R.id.action_logout);
         assertNull(AccessToken.getCurrentAccessToken());
         assertFalse(RememberMeManagement.isExternalProvider(hub));

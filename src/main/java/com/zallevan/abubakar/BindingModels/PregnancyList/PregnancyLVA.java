@@ -34,8 +34,8 @@ public class PregnancyLVA extends BaseAdapter {
      */
     @Override
     public int getViewTypeCount() {
-        // With no rows this returns zero, and BaseAdapter needs at least one view type.
-        return getCount();
+        // With no rows this is still one, since a list view needs at least one view type.
+        return Math.max(1, getCount());
     }
 
 
@@ -64,17 +64,15 @@ public class PregnancyLVA extends BaseAdapter {
         LayoutInflater inflater = act.getLayoutInflater();
         View singleRow = convertView;
         if (singleRow == null) {
-            // Child views are looked up only when a new row is inflated, and they are held in
-            // adapter fields, not on the row.
             singleRow = inflater.inflate(R.layout.layout_pregnancy_list, null);
-
-            //get controls
-            idColumnTv = (TextView) singleRow.findViewById(R.id.idTv);
-            noColumnTv = (TextView) singleRow.findViewById(R.id.noTv);
-            durationColumnTv = (TextView) singleRow.findViewById(R.id.durationTv);
-            parityColumnTv = (TextView) singleRow.findViewById(R.id.parityTv);
-            gravidaColumnTv = (TextView) singleRow.findViewById(R.id.gravidaTv);
         }
+
+        // get controls: looked up on the row being bound, also when it is recycled
+        idColumnTv = (TextView) singleRow.findViewById(R.id.idTv);
+        noColumnTv = (TextView) singleRow.findViewById(R.id.noTv);
+        durationColumnTv = (TextView) singleRow.findViewById(R.id.durationTv);
+        parityColumnTv = (TextView) singleRow.findViewById(R.id.parityTv);
+        gravidaColumnTv = (TextView) singleRow.findViewById(R.id.gravidaTv);
         // A key missing from the map gives null here, and the column then shows empty text.
         HashMap<String, String> m = list.get(position);
 

@@ -122,6 +122,9 @@ public class DiagnoseActivity extends BaseDiagnoseActivity {
                                     reactToUnhandledException(ex.getMessage());
                                 }
                                 previousQBtn.setVisibility(View.INVISIBLE);
+                                nextQBtn.setText(getString(R.string.nextBtn));
+                                nextQBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_chevron_right_white_24dp, 0);
+                                nextQBtn.setBackgroundColor(Color.parseColor(getString(R.string.lightBlue)));
                             }
                         });
                     }

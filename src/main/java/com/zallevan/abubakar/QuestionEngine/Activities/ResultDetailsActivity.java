@@ -322,14 +322,14 @@ public class ResultDetailsActivity extends BaseActivity {
          }else{
              // Start the animation
              Animation fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.abc_fade_in);
-             // A hidden view is made VISIBLE when the fade-in starts; otherwise the fade-in would
-             // run on a view that cannot be seen.
+             // A hidden view is made VISIBLE before the fade-in starts, since a view that is not
+             // drawn never starts its animation.
+             //Toggle view visibility
+             view.setVisibility(View.VISIBLE);
              view.startAnimation(fadeInAnimation);
              fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
                  @Override
                  public void onAnimationStart(Animation animation) {
-                     //Toggle view visibility
-                     view.setVisibility(View.VISIBLE);
                  }
 
                  @Override

@@ -29,7 +29,6 @@ import com.example.abubakar.diagniaresponses.IResult;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class EditProfileActivity extends BaseActivity {
 
@@ -73,13 +72,31 @@ public class EditProfileActivity extends BaseActivity {
             try {
                 // Backslashes are removed from the stored picture address, so escaped slashes such
                 // as "\/" become plain "/" before the URL is built.
-                URL url = new URL(externalLoginUtility.getPictureUri(getApplicationContext()).replace("\\", ""));
-                Bitmap imageBitmap;
-                URLConnection connection = url.openConnection();
-
-                InputStream inputStream = connection.getInputStream();
-                imageBitmap = BitmapFactory.decodeStream(inputStream);
-                userImageView.setImageBitmap(imageBitmap);
+                final URL url = new URL(externalLoginUtility.getPictureUri(getApplicationContext()).replace("\\", ""));
+                // The picture is read on its own thread, since the platform refuses network access
+                // on the main thread, and is shown from the main thread. The stream is closed
+                // either way.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try (InputStream inputStream = url.openConnection().getInputStream()) {
+                            final Bitmap imageBitmap = BitmapFactory.decodeStream(inputStream);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    userImageView.setImageBitmap(imageBitmap);
+                                }
+                            });
+                        } catch (final Exception ex) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    reactToUnhandledException(ex.getMessage());
+                                }
+                            });
+                        }
+                    }
+                }).start();
 
                 firstName.setText(externalLoginUtility.getFirstName(getApplicationContext()));
                 lastName.setText(externalLoginUtility.getLastName(getApplicationContext()));
@@ -148,11 +165,10 @@ public class EditProfileActivity extends BaseActivity {
 
                 // get the cropped bitmap
                 if (extras != null) {
-                    // When extras are present, the cropped bitmap comes from "data", and the
-                    // content at the returned Uri is then deleted. Without extras, the full image
-                    // is loaded from the Uri instead.
+                    // When extras are present, the cropped bitmap comes from "data"; the picked
+                    // image at the returned Uri is the user's own and stays. Without extras, the
+                    // full image is loaded from the Uri instead.
                     MyBitmap = extras.getParcelable("data");
-                    getContentResolver().delete(filePath, null, null);
                 }
                 else
                 {

@@ -70,7 +70,14 @@ public class LoginActivity extends BaseActivity{
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         LoginFormContainerLayout.setLayoutParams(layoutParams);
-        fbLoginButton.setHeight(loginButton.getHeight());
+        // The login button has its height only once it is laid out, so the Facebook button takes
+        // it after the layout pass.
+        loginButton.post(new Runnable() {
+            @Override
+            public void run() {
+                fbLoginButton.setHeight(loginButton.getHeight());
+            }
+        });
     }
 
     void UpdateTextSize()
@@ -408,7 +415,8 @@ public class LoginActivity extends BaseActivity{
                 if (rememberMeCheck.isChecked()) {
                     clearUserPrefrences();
                     RememberMeManagement.setPersistence(getApplicationContext(), email, password, false, "");
-                }
+                } else
+                    RememberMeManagement.rmRememberMeStorage(getApplicationContext());
                 isUserLoggedInUsingExternalProvider=false;
                 UserManagement.email=email;
                 UserManagement.password=password;

@@ -50,6 +50,10 @@ public class UserHubActivity extends BaseActivity {
     private ImageButton cardiovascularBtn;
     TextView welcomeNotTv;
     private ImageButton tuberculosisBtn;
+    // The server's file list is saved only once every download it started has been saved, so a
+    // file that failed or is still pending is fetched again on the next visit.
+    private String networkFilesListToSave;
+    private int pendingDownloads = 0;
 
     /**
      * Looks up every view used later, so it must run after setContentView and before UpdateUiSize,
@@ -268,6 +272,7 @@ public class UserHubActivity extends BaseActivity {
 
     //download files when in need of them
     private void attemptDownloadFile(String fileName) {
+        pendingDownloads++;
         downloadFile(fileName);
     }//end method
 
@@ -362,13 +367,20 @@ public class UserHubActivity extends BaseActivity {
                 //save file
                 NetworkManagement.saveFile(getApplicationContext(), networkFileName, jsonArrayOfNetworkFiles);
 
+                //save list of network files for later use, once the last download is saved
+                if (--pendingDownloads == 0)
+                    NetworkManagement.saveNetworkFilesList(getApplicationContext(), networkFilesListToSave);
+
             } else if (callerMethodName.equals("downloadNetworkFilesList")) {
+                networkFilesListToSave = jsonArrayOfNetworkFiles;
+
                 //prepare necessary network files
                 //method attemptDownloadFile is invoked
                 prepareNetworkFiles(jsonArrayOfNetworkFiles);
 
-                //save list of network files for later use
-                NetworkManagement.saveNetworkFilesList(getApplicationContext(), jsonArrayOfNetworkFiles);
+                //save list of network files for later use, when no download was needed
+                if (pendingDownloads == 0)
+                    NetworkManagement.saveNetworkFilesList(getApplicationContext(), jsonArrayOfNetworkFiles);
             }
 
         } catch (Exception ex) {

@@ -75,8 +75,8 @@ public class AddEditPregnancyBaseActivity extends BaseActivity {
             // focusedEditText stays null until gravidaEt or parityEt first gets a focus change.
             // Until then, touches pass straight through.
             if(focusedEditText != null){
-                int x = (int)ev.getX();
-                int y = (int)ev.getY();
+                int x = (int)ev.getRawX();
+                int y = (int)ev.getRawY();
                 // a touch outside the focused field hides the keyboard
                 if(ev.getAction() == MotionEvent.ACTION_DOWN && !getLocationOnScreen(focusedEditText).contains(x,y)){
                         InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -216,8 +216,8 @@ public class AddEditPregnancyBaseActivity extends BaseActivity {
 
         mRect.left = location[0];
         mRect.top = location[1];
-        // The rectangle is in screen coordinates. It is tested against the touch event's getX and
-        // getY in dispatchTouchEvent.
+        // The rectangle is in screen coordinates. It is tested against the touch event's getRawX
+        // and getRawY in dispatchTouchEvent.
         mRect.right = location[0] + mEditText.getWidth();
         mRect.bottom = location[1] + mEditText.getHeight();
 
@@ -258,7 +258,7 @@ public class AddEditPregnancyBaseActivity extends BaseActivity {
         Date lastEndedPregnancyDateObj = null;
         try {
             // The stored end date is read as UTC in this fixed millisecond format. If parsing
-            // fails, the date stays null and is still passed to setTime.
+            // fails, the failure is reported and the calendar keeps the current time.
             SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             sd.setTimeZone(TimeZone.getTimeZone("UTC"));
             lastEndedPregnancyDateObj = sd.parse(lastEndedPregnancyDate);
@@ -266,7 +266,8 @@ public class AddEditPregnancyBaseActivity extends BaseActivity {
             reactToUnhandledException(ex.getMessage());
         }
         Calendar lastEndedPregnancyCalendarObj = Calendar.getInstance();
-        lastEndedPregnancyCalendarObj.setTime(lastEndedPregnancyDateObj);
+        if (lastEndedPregnancyDateObj != null)
+            lastEndedPregnancyCalendarObj.setTime(lastEndedPregnancyDateObj);
         return lastEndedPregnancyCalendarObj;
     }
 }

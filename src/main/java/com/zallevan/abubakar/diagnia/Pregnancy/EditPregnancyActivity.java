@@ -96,8 +96,8 @@ public class EditPregnancyActivity extends AddEditPregnancyBaseActivity {
 
             pregnancy.put("Id", this.id);
             pregnancy.put("LmpDate", formattedDate);
-            // The submission date is sent as the same value as the LMP date.
-            pregnancy.put("DateOfSubmission", formattedDate);
+            // The submission date is the time of this update, in the same UTC format.
+            pregnancy.put("DateOfSubmission", sdf.format(Calendar.getInstance().getTime()));
             pregnancy.put("Gravida", gravidaStr);
             // Abortus is derived as gravida minus parity, e.g. gravida 4 and parity 3 give 1. A
             // non-numeric field throws here and lands in the catch, but the request below is still

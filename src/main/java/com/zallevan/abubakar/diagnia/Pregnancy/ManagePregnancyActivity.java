@@ -131,7 +131,10 @@ public class ManagePregnancyActivity extends BaseActivity {
                 try {
                     eddDate = sdf.parse(date);
                 } catch (Exception e) {
+                    // Without a readable EDD the pregnancy can't be judged, so only the report is
+                    // shown.
                     reactToUnhandledException(e.getMessage());
+                    return;
                 }
 
                 // An EDD already in the past makes the pregnancy read-only, and only a warning is
@@ -316,8 +319,9 @@ public class ManagePregnancyActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Restarts this screen with its own intent so the details are fetched again
-                    // after the pregnancy has ended.
+                    // after the pregnancy has ended, and closes this stale copy.
                     startActivity(getIntent());
+                    finish();
                 }
             });
         }

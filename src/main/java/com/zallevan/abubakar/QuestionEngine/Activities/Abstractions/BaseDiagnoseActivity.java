@@ -101,8 +101,8 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
     {
         if (focusEditText != null)
         {
-            int x = (int) ev.getX();
-            int y = (int) ev.getY();
+            int x = (int) ev.getRawX();
+            int y = (int) ev.getRawY();
             if (ev.getAction() == MotionEvent.ACTION_DOWN && !getLocationOnScreen(focusEditText).contains(x, y))
             {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -869,6 +869,10 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
     {
         String comparisonFileString = objDssAlgo.comparisonFileJsonString;
 
+        // A diagnosis finished again, after going back from its results, starts from the
+        // current answers alone.
+        objNetworkInputContainer.clear();
+
         for (QuestionInput i : objQuestionInputContainer)
         {
             if (i.QType.equals(getString(R.string.QBoolean)))
@@ -912,9 +916,9 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
                 {
                     Iterator<Input> it = rbi.inputs.iterator();
 
-                    // Only the first input of a reading is compared. Any further inputs of the
-                    // same reading add no evidence here.
-                    if (it.hasNext())
+                    // Every input of a reading is compared in turn, so each node tied to any of
+                    // them gets its evidence.
+                    while (it.hasNext())
                     {
                         Input currentInput = it.next();
 
@@ -1250,6 +1254,8 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
      */
     private void prepareReadingBasedInputs()
     {
+        objReadingBasedQuestionInputs.clear();
+
         for (QuestionInput qi : objQuestionInputContainer)
         {
             if (qi instanceof ReadingBasedQuestionInput)

@@ -50,8 +50,9 @@ public class ResultDetailLVA extends BaseAdapter {
     @Override
     public int getViewTypeCount() {
         // Must equal the number of positions because getItemViewType returns the position; the
-        // count is fixed by the list size when the adapter is set.
-        return getCount();
+        // count is fixed by the list size when the adapter is set. An empty list still has one,
+        // since a list view needs at least one view type.
+        return Math.max(1, getCount());
     }
 
     public int getCount() {

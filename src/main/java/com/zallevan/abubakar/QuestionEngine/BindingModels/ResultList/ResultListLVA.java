@@ -30,11 +30,12 @@ public class ResultListLVA extends BaseAdapter {
     }
 
     /**
-     * One view type per row, so a recycled view is only handed back to the same position.
+     * One view type per row, so a recycled view is only handed back to the same position. An empty
+     * list still has one, since a list view needs at least one view type.
      */
     @Override
     public int getViewTypeCount() {
-        return this.getCount();
+        return Math.max(1, this.getCount());
     }
 
     @Override
@@ -66,8 +67,8 @@ public class ResultListLVA extends BaseAdapter {
 
 
     /**
-     * The TextView fields are only assigned when a view is inflated, so a recycled convertView is
-     * filled through whichever view was inflated last.
+     * The TextView fields are looked up on the view being bound, so a recycled convertView is
+     * filled through its own views.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -77,12 +78,12 @@ public class ResultListLVA extends BaseAdapter {
 
         if (vi == null) {
             vi = mInflater.inflate(R.layout.layout_dss_results, null);
-
-            dssIdColumnTv = (TextView) vi.findViewById(R.id.dssIdColumnTv);
-            dssNoColumnTv = (TextView) vi.findViewById(R.id.dssNoColumnTv);
-            dssDateColumnTv = (TextView) vi.findViewById(R.id.dssDateColumnTv);
-            dssCondColumnTv = (TextView) vi.findViewById(R.id.dssCondColumnTv);
         }
+
+        dssIdColumnTv = (TextView) vi.findViewById(R.id.dssIdColumnTv);
+        dssNoColumnTv = (TextView) vi.findViewById(R.id.dssNoColumnTv);
+        dssDateColumnTv = (TextView) vi.findViewById(R.id.dssDateColumnTv);
+        dssCondColumnTv = (TextView) vi.findViewById(R.id.dssCondColumnTv);
         HashMap<String, String> hashMap = list.get(position);
 
 

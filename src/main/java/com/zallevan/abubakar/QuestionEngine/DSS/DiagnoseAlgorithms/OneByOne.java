@@ -174,23 +174,24 @@ public class OneByOne extends BaseDssAlgo implements IDssAlgo {
      */
     public void prepareQuestionsList() throws Exception {
         try {
-            // Throws when the disease list is empty; a disease with no symptoms also throws, on
-            // get(0).
+            // Throws when the disease list is empty; a disease with no symptoms adds no question.
             Disease disease = allSortedDiseases.get(0);
             List<Symptom> allSymptomsList = _patientCondition.getSymptomList(disease.Identifier);
             // walk the symptoms of every disease in order; the loop ends once the last disease is done
             for (int i = 0, j = 0; ; ) {
-                Symptom symptom = allSymptomsList.get(i);
-                JSONObject questionJsonObject = new JSONObject(JsonManagement.getJsonObjectFromJsonArray(allNonAutonomousQuestionsJsonString, _context.getString(R.string.QuestionArrayName), _context.getString(R.string.QId), symptom.Qid));
-                Question question = new Question();
-                question.id = questionJsonObject.getString(_context.getString(R.string.QId));
-                question.type = questionJsonObject.getString(_context.getString(R.string.QType));
-                // Duplicate check is a linear scan, so building the list grows quadratically with
-                // the number of questions.
-                if (!isQuestionExistInSortedList(allSortedQuestions, question.id))
-                    allSortedQuestions.add(question);
+                if (i < allSymptomsList.size()) {
+                    Symptom symptom = allSymptomsList.get(i);
+                    JSONObject questionJsonObject = new JSONObject(JsonManagement.getJsonObjectFromJsonArray(allNonAutonomousQuestionsJsonString, _context.getString(R.string.QuestionArrayName), _context.getString(R.string.QId), symptom.Qid));
+                    Question question = new Question();
+                    question.id = questionJsonObject.getString(_context.getString(R.string.QId));
+                    question.type = questionJsonObject.getString(_context.getString(R.string.QType));
+                    // Duplicate check is a linear scan, so building the list grows quadratically
+                    // with the number of questions.
+                    if (!isQuestionExistInSortedList(allSortedQuestions, question.id))
+                        allSortedQuestions.add(question);
+                }
                 i++;
-                if (i == allSymptomsList.size()) {
+                if (i >= allSymptomsList.size()) {
                     i = 0;
                     j = j + 1;
                     if (j >= allSortedDiseases.size())

@@ -99,9 +99,9 @@ public class NetworkManagement extends BaseApiManagement {
                     }
                     File externalFile = new File(fileDir, _filename_with_version);
                     if (!externalFile.exists()) {
-                        FileOutputStream fileOutput = new FileOutputStream(externalFile);
-                        fileOutput.write(archive_hex_string.getBytes());
-                        fileOutput.close();
+                        try (FileOutputStream fileOutput = new FileOutputStream(externalFile)) {
+                            fileOutput.write(archive_hex_string.getBytes());
+                        }
                         return true;
                     }
                 }

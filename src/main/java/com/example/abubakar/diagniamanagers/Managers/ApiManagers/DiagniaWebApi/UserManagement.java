@@ -153,7 +153,7 @@ public class UserManagement extends BaseApiManagement {
                             int statusCode = networkResponse.statusCode;
                             if (statusCode >=400 && statusCode < 500 && statusCode != 404){
                                 _listener.getResult(((BitmapDrawable) defaultPic).getBitmap());
-                            }else if (statusCode >= 500 || statusCode == 404) {
+                            }else {
                                 _listener.getResult(((BitmapDrawable) defaultPic).getBitmap());
                             }
                         }
