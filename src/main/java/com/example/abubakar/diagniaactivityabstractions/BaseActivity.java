@@ -178,8 +178,6 @@ public class BaseActivity extends AppCompatActivity implements IActivity {
         }
         catch (Exception ex)
         {
-            String methodName = getClass().getSimpleName() + "." +  Thread.currentThread().getStackTrace()[2].getMethodName();
-
             // Any exception thrown while starting a request ends in a dialog whose OK button leads
             // to the login page.
             reactToUnhandledException(ex.getMessage());
@@ -286,8 +284,6 @@ public class BaseActivity extends AppCompatActivity implements IActivity {
         }
         catch (Exception ex)
         {
-            String methodName = getClass().getSimpleName() + "." +  Thread.currentThread().getStackTrace()[2].getMethodName();
-
             reactToUnhandledException(ex.getMessage());
         }
     }

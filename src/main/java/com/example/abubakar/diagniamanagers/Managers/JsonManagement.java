@@ -11,7 +11,6 @@ public class JsonManagement {
             data = jsonObject.getString(tAttr);
             return data;
         } catch (Exception e) {
-            String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
             throw e;
         }
     }
@@ -31,7 +30,6 @@ public class JsonManagement {
             }
             return data;
         } catch (Exception e) {
-            String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
             throw e;
         }
 
@@ -54,7 +52,6 @@ public class JsonManagement {
             return data;
 
         } catch (Exception e) {
-            String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
             throw e;
         }
 
@@ -75,7 +72,6 @@ public class JsonManagement {
             return data;
 
         } catch (Exception e) {
-            String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
             throw e;
         }
 
@@ -99,7 +95,6 @@ public class JsonManagement {
             data = data + "]";
             return data;
         } catch (Exception e) {
-            String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
             throw e;
         }
 
@@ -123,7 +118,6 @@ public class JsonManagement {
             data = data + "]";
             return data;
         } catch (Exception e) {
-            String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
             throw e;
         }
 

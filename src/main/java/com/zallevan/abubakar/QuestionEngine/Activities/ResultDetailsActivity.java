@@ -535,8 +535,6 @@ public class ResultDetailsActivity extends BaseActivity {
             diseaseBarChart.invalidate();
 
         }catch(Exception e){
-            String currentClassName = this.getClass().getSimpleName();
-            String currentMethodName =  Thread.currentThread().getStackTrace()[2].getMethodName();
             // Any failure while parsing or setting up the chart is passed on only as its message
             // to the inherited reactToUnhandledException.
             reactToUnhandledException(e.getMessage());
@@ -578,8 +576,6 @@ public class ResultDetailsActivity extends BaseActivity {
             diseaseResultDetailListView.setAdapter(resultDetailLVA);
 
             }catch(Exception e){
-            String currentClassName = this.getClass().getSimpleName();
-            String currentMethodName =  Thread.currentThread().getStackTrace()[2].getMethodName();
             // Failures here are reported the same way as in populateBarChart, and the list keeps
             // whatever adapter it had before.
             reactToUnhandledException(e.getMessage());

@@ -198,8 +198,6 @@ public class ViewResultsActivity extends BaseActivity {
             });
         }
         catch (Exception e){
-            String stackName = this.getClass().getSimpleName();
-            String stackMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
             //report an unhandled exception
             reactToUnhandledException(e.getMessage());
         }
@@ -268,8 +266,6 @@ public class ViewResultsActivity extends BaseActivity {
                     d  = destinationFormat.format(date);
 
                 } catch (Exception pe) {
-                    String stackName = this.getClass().getSimpleName();
-                    String stackMethod = Thread.currentThread().getStackTrace()[2].getMethodName();
                     //report an unhandled exception
                     reactToUnhandledException(pe.getMessage());
                 }
@@ -285,8 +281,6 @@ public class ViewResultsActivity extends BaseActivity {
             this.dssResultListView.setAdapter(adapter);
         }
         catch (Exception e){
-            String stackName = this.getClass().getSimpleName();
-            String stackMethod = Thread.currentThread().getStackTrace()[2].getMethodName();
             //report an unhandled exception
             reactToUnhandledException(e.getMessage());
         }

@@ -142,8 +142,6 @@ public class ChangePasswordActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            String className = getClass().getSimpleName();
-            String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
             reactToUnhandledException(e.getMessage());
         }
     }

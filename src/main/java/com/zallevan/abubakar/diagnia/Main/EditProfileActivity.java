@@ -105,8 +105,6 @@ public class EditProfileActivity extends BaseActivity {
                 firstName.setEnabled(false);
                 lastName.setEnabled(false);
             } catch (Exception ex) {
-                String TAG = this.getClass().getSimpleName();
-                String method = Thread.currentThread().getStackTrace()[2].getMethodName();
                 // Any failure while loading the provider picture or names is passed to the base
                 // handler with only its message.
                 this.reactToUnhandledException(ex.getMessage());
@@ -176,8 +174,6 @@ public class EditProfileActivity extends BaseActivity {
                         //Getting the Bitmap from Gallery
                         MyBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
                     }catch (Exception ex) {
-                        String TAG = this.getClass().getSimpleName();
-                        String method = Thread.currentThread().getStackTrace()[2].getMethodName();
                         this.reactToUnhandledException(ex.getMessage());
                     }
                 }
@@ -239,8 +235,6 @@ public class EditProfileActivity extends BaseActivity {
                 lastName.setText(lastNameJson);
 
         } catch (Exception ex) {
-            String TAG = this.getClass().getSimpleName();
-            String method = Thread.currentThread().getStackTrace()[2].getMethodName();
             this.reactToUnhandledException(ex.getMessage());
         }
     }
@@ -286,8 +280,6 @@ public class EditProfileActivity extends BaseActivity {
                     }
             );
         } catch (Exception ex){
-            String TAG = this.getClass().getSimpleName();
-            String method = Thread.currentThread().getStackTrace()[2].getMethodName();
             this.reactToUnhandledException(ex.getMessage());
         }
     }
@@ -317,8 +309,6 @@ public class EditProfileActivity extends BaseActivity {
                         }
                     });
         } catch (Exception ex) {
-            String TAG = this.getClass().getSimpleName();
-            String method = Thread.currentThread().getStackTrace()[2].getMethodName();
             this.reactToUnhandledException(ex.getMessage());
         }
     }
@@ -359,8 +349,6 @@ public class EditProfileActivity extends BaseActivity {
                         }
             });
         } catch (Exception ex) {
-            String TAG = this.getClass().getSimpleName();
-            String method = Thread.currentThread().getStackTrace()[2].getMethodName();
             this.reactToUnhandledException(ex.getMessage());
         }
     }

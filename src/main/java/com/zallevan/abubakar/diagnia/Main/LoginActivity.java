@@ -388,8 +388,6 @@ public class LoginActivity extends BaseActivity{
             }
             catch (Exception ex)
             {
-                String ClassName = this.getClass().getSimpleName();
-                String MethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
                 reactToUnhandledException(ex.getMessage());
             }
         }

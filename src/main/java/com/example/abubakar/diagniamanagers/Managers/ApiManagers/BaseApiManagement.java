@@ -114,7 +114,6 @@ public class BaseApiManagement {
                 webResponse.dataObject = null;
             }
         } catch (Exception ex) {
-            String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
             webResponse.statusCode = context.getString(R.string.no_response);
             webResponse.title = null;
             webResponse.message = null;

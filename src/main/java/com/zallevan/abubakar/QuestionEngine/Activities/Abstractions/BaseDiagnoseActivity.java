@@ -165,9 +165,6 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
         }
         catch (Exception ex)
         {
-            String whichClass = this.getClass().getSimpleName();
-            String whichMethod = Thread.currentThread().getStackTrace()[2].getMethodName();
-
             reactToUnhandledException(ex.getMessage());
         }
     }
@@ -270,9 +267,6 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
                     }
                     catch (Exception ex)
                     {
-                        String whichClass = this.getClass().getSimpleName();
-                        String whichMethod = Thread.currentThread().getStackTrace()[2].getMethodName();
-
                         BaseDiagnoseActivity.this.message = ex.getMessage();
                         reactToUnhandledException(BaseDiagnoseActivity.this.message);
                     }
@@ -283,9 +277,6 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
         }
         catch (Exception ex)
         {
-            String whichClass = this.getClass().getSimpleName();
-            String whichMethod = Thread.currentThread().getStackTrace()[2].getMethodName();
-
             reactToUnhandledException(ex.getMessage());
         }
     }
@@ -337,9 +328,6 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
         }
         catch (Exception ex)
         {
-            String whichClass = this.getClass().getSimpleName();
-            String whichMethod = Thread.currentThread().getStackTrace()[2].getMethodName();
-
             reactToUnhandledException(ex.getMessage());
         }
     }
@@ -381,9 +369,6 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
         }
         catch (Exception ex)
         {
-            String whichClass = this.getClass().getSimpleName();
-            String whichMethod = Thread.currentThread().getStackTrace()[2].getMethodName();
-
             reactToUnhandledException(ex.getMessage());
         }
 
@@ -781,9 +766,6 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
             }
             catch (Exception ex)
             {
-                String whichClass = this.getClass().getSimpleName();
-                String whichMethod = Thread.currentThread().getStackTrace()[2].getMethodName();
-
                 reactToUnhandledException(ex.getMessage());
             }
         }
@@ -1045,9 +1027,6 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
                         }
                         catch (Exception ex)
                         {
-                            String whichClass = this.getClass().getSimpleName();
-                            String whichMethod = Thread.currentThread().getStackTrace()[2].getMethodName();
-
                             reactToUnhandledException(ex.getMessage());
                         }
                     }
@@ -1159,9 +1138,6 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
                     }
                     catch (Exception ex)
                     {
-                        String whichClass = this.getClass().getSimpleName();
-                        String whichMethod = Thread.currentThread().getStackTrace()[2].getMethodName();
-
                         reactToUnhandledException(ex.getMessage());
                     }
                 }
@@ -1240,9 +1216,6 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
         }
         catch (Exception ex)
         {
-            String whichClass = this.getClass().getSimpleName();
-            String whichMethod = Thread.currentThread().getStackTrace()[2].getMethodName();
-
             reactToUnhandledException(ex.getMessage());
         }
     }
@@ -1294,9 +1267,6 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
                 }
                 catch (Exception ex)
                 {
-                    String whichClass = this.getClass().getSimpleName();
-                    String whichMethod = Thread.currentThread().getStackTrace()[2].getMethodName();
-
                     reactToUnhandledException(ex.getMessage());
                 }
             }
@@ -1802,9 +1772,6 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
         }
         catch (Exception ex)
         {
-            String whichClass = this.getClass().getSimpleName();
-            String whichMethod = Thread.currentThread().getStackTrace()[2].getMethodName();
-
             reactToUnhandledException(ex.getMessage());
         }
 

@@ -64,9 +64,6 @@ public class OneByOne extends BaseDssAlgo implements IDssAlgo {
             fis.close();
             comparisonFileJsonString = new String(buffer, "UTF-8");
         } catch (Exception ex) {
-            // These calls' results are discarded; the exception is rethrown unchanged.
-            getClass().getSimpleName();
-            Thread.currentThread().getStackTrace()[2].getMethodName();
             throw ex;
         }
 
@@ -90,8 +87,6 @@ public class OneByOne extends BaseDssAlgo implements IDssAlgo {
                 questionResult.onQuestionReceived(questionJsonObject.toString());
             }
         } catch (Exception ex) {
-            getClass().getSimpleName();
-            Thread.currentThread().getStackTrace()[2].getMethodName();
             throw ex;
         }
     }
@@ -116,8 +111,6 @@ public class OneByOne extends BaseDssAlgo implements IDssAlgo {
                 });
             }
         } catch (Exception ex) {
-            getClass().getSimpleName();
-            Thread.currentThread().getStackTrace()[2].getMethodName();
             throw ex;
         }
     }
@@ -142,8 +135,6 @@ public class OneByOne extends BaseDssAlgo implements IDssAlgo {
                 });
             }
         } catch (Exception ex) {
-            getClass().getSimpleName();
-            Thread.currentThread().getStackTrace()[2].getMethodName();
             throw ex;
         }
     }
@@ -160,8 +151,6 @@ public class OneByOne extends BaseDssAlgo implements IDssAlgo {
                 questionsJsonObjectList.add(questionJsonObject);
             }
         } catch (Exception ex) {
-            getClass().getSimpleName();
-            Thread.currentThread().getStackTrace()[2].getMethodName();
             throw ex;
         }
         // Returns the questions in sorted order; empty when no autonomous questions exist.
@@ -201,8 +190,6 @@ public class OneByOne extends BaseDssAlgo implements IDssAlgo {
                 }
             }
         } catch (Exception ex) {
-            getClass().getSimpleName();
-            Thread.currentThread().getStackTrace()[2].getMethodName();
             throw ex;
         }
     }

@@ -110,7 +110,6 @@ public class NetworkManagement extends BaseApiManagement {
             return false;
         }
         catch (Exception ex){
-            String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
             throw ex;
         }
     }

@@ -124,7 +124,6 @@ public class TokenManagement extends BaseApiManagement {
                 try {
                     token_expiry_time.setTime(simpleDateFormat.parse(token_expiry_time_string));
                 } catch (Exception ex) {
-                    String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
                     throw ex;
                 }
                 Calendar todays_time = Calendar.getInstance();
@@ -139,7 +138,6 @@ public class TokenManagement extends BaseApiManagement {
             return token_is_valid;
         }
         catch (Exception ex){
-            String methodName = Thread.currentThread().getStackTrace()[2].getMethodName();
             throw ex;
         }
     }

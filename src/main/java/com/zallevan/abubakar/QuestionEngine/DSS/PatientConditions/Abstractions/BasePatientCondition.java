@@ -137,7 +137,6 @@ public abstract class BasePatientCondition {
                 // Children already in the walk are removed first, so no node is queued twice.
                 String[] secondaryChiled = net.getChildIds(n);
                 secondaryChiled = removeOverlapping(childrenHandles, secondaryChiled);
-                String[] mergedChildren = new String[childrenHandles.length + secondaryChiled.length];
                 List<String> mergedChildrenList = new ArrayList<String>(Arrays.asList(childrenHandles));
                 mergedChildrenList.addAll(Arrays.asList(secondaryChiled));
                 // The merged list replaces the array, which keeps existing indices stable so the
