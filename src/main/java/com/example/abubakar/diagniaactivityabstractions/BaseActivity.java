@@ -98,7 +98,7 @@ public class BaseActivity extends AppCompatActivity implements IActivity {
      * the user sees promptError's dialog and the listener is never called, so the caller's flow
      * stops there.
      */
-    protected void keepTheTokenValid(String tokenRequestTag,final IResult<String> listener)
+    protected void keepTheTokenValid(String message,final IResult<String> listener)
     {
         // The name taken from the first frame of a new Throwable is compared later in
         // doPostResponseTasks, which stores tokens only when it equals one of the three token
@@ -118,7 +118,7 @@ public class BaseActivity extends AppCompatActivity implements IActivity {
                     // generate new access token
 
                     TokenManagement.refreshTheToken(BaseActivity.this, clientId, clientSecret, tokenEndpoint,
-                            TokenManagement.getRefreshToken(getApplicationContext()), clientScopes, tokenRequestTag,
+                            TokenManagement.getRefreshToken(getApplicationContext()), clientScopes, message,
                             new IResponseHandler<String, String, String, String>() {
 
                                 @Override
@@ -145,7 +145,7 @@ public class BaseActivity extends AppCompatActivity implements IActivity {
                     // generate new access and refresh token using the user credentials
 
                     TokenManagement.accessTheToken(BaseActivity.this, clientId, clientSecret, clientAllScopes, tokenEndpoint,
-                            UserManagement.email, UserManagement.password, tokenRequestTag,
+                            UserManagement.email, UserManagement.password, message,
                             new IResponseHandler<String, String, String, String>() {
 
                         @Override
@@ -188,13 +188,13 @@ public class BaseActivity extends AppCompatActivity implements IActivity {
      * Always performs a full login with clientAllScopes, whatever the current token state, using
      * the static email and password that setGlobalEmailPassword fills.
      */
-    protected void getTheNewToken(String tokenRequestTag,final IResult<String> listener)
+    protected void getTheNewToken(String message,final IResult<String> listener)
     {
 
         final String methodName = new Throwable().getStackTrace()[0].getMethodName();
 
         TokenManagement.accessTheToken(BaseActivity.this, clientId, clientSecret, clientAllScopes, tokenEndpoint,
-                UserManagement.email, UserManagement.password, tokenRequestTag,
+                UserManagement.email, UserManagement.password, message,
                 new IResponseHandler<String, String, String, String>() {
 
                     @Override
@@ -229,12 +229,12 @@ public class BaseActivity extends AppCompatActivity implements IActivity {
      * result is stored by doPostResponseTasks, which saves just the access token for this method
      * name.
      */
-    protected void getTheNewCCToken(Context context,String tokenRequestTag,final IResult<String> listener) {
+    protected void getTheNewCCToken(Context context,String message,final IResult<String> listener) {
 
         final String methodName = new Throwable().getStackTrace()[0].getMethodName();
 
         TokenManagement.getCCAccessToken(context,clientId,clientSecret,clientScopes,
-                tokenEndpoint,tokenRequestTag,
+                tokenEndpoint,message,
                 new IResponseHandler<String, String, String, String>() {
 
                     @Override

@@ -88,24 +88,24 @@ public class BaseApiManagement {
         pd.show();
     }
 
-    protected static WebApiResponse createResponse(Context context, String responseStatusCode, String url) {
+    protected static WebApiResponse createResponse(Context context, String responseStatusCode, String response) {
         WebApiResponse webResponse = new WebApiResponse();
         try {
-            JSONObject json = new JSONObject(url);
+            JSONObject json = new JSONObject(response);
             if (json.isNull(context.getString(R.string.statusCode)) == false) {
-                webResponse.statusCode = JsonManagement.getAttrFromJson(url, context.getString(R.string.statusCode));
-                webResponse.title = json.isNull(context.getString(R.string.title)) == true ? null : JsonManagement.getAttrFromJson(url, context.getString(R.string.title));
-                webResponse.message = json.isNull(context.getString(R.string.message)) == true ? null : JsonManagement.getAttrFromJson(url, context.getString(R.string.message));
-                webResponse.dataObject = json.isNull(context.getString(R.string.dataObject)) == true ? null : JsonManagement.getAttrFromJson(url, context.getString(R.string.dataObject));
+                webResponse.statusCode = JsonManagement.getAttrFromJson(response, context.getString(R.string.statusCode));
+                webResponse.title = json.isNull(context.getString(R.string.title)) == true ? null : JsonManagement.getAttrFromJson(response, context.getString(R.string.title));
+                webResponse.message = json.isNull(context.getString(R.string.message)) == true ? null : JsonManagement.getAttrFromJson(response, context.getString(R.string.message));
+                webResponse.dataObject = json.isNull(context.getString(R.string.dataObject)) == true ? null : JsonManagement.getAttrFromJson(response, context.getString(R.string.dataObject));
             } else if (json.isNull(context.getString(R.string.access_token)) == false) {
                 webResponse.statusCode = responseStatusCode;
                 webResponse.title = null;
                 webResponse.message = null;
-                webResponse.dataObject = url;
+                webResponse.dataObject = response;
             } else if (json.isNull(context.getString(R.string.error)) == false) {
                 webResponse.statusCode = responseStatusCode;
-                webResponse.title = JsonManagement.getAttrFromJson(url, context.getString(R.string.error));
-                webResponse.message = JsonManagement.getAttrFromJson(url, context.getString(R.string.error_description));
+                webResponse.title = JsonManagement.getAttrFromJson(response, context.getString(R.string.error));
+                webResponse.message = JsonManagement.getAttrFromJson(response, context.getString(R.string.error_description));
                 webResponse.dataObject = null;
             } else {
                 webResponse.statusCode = context.getString(R.string.no_response);

@@ -17,9 +17,10 @@ import java.util.Map;
 public class DSSManagement extends BaseApiManagement {
 
     /**
-     * The request tag passed in is handed on to the base call along with the bearer access token.
+     * The message is shown while the request runs, and the access token goes with it as a bearer
+     * token.
      */
-    public static void getAutonomousDataSet(Context context, String baseURL, String patient_condition, String patient_id, final String tag,final String access_token, IResponseHandler<String, String, String, String> _responseHandler){
+    public static void getAutonomousDataSet(Context context, String baseURL, String patient_condition, String patient_id, final String access_token,final String message, IResponseHandler<String, String, String, String> _responseHandler){
         final String url = DiagniaWebApi.getFullUrl(baseURL, "/api/DSS/GetAutonomousDataSet");
         Map<String, String> params = new HashMap<String, String>();
         // Parameter keys must match the server's field names exactly; HashMap gives no ordering,
@@ -27,14 +28,14 @@ public class DSSManagement extends BaseApiManagement {
         params.put("PatientCondition", patient_condition);
         params.put("PatientId", patient_id);
         int reqType = Request.Method.POST;
-        createApiCall(context, reqType, url, access_token,  params, null, tag, _responseHandler);
+        createApiCall(context, reqType, url, message,  params, null, access_token, _responseHandler);
     }
 
     /**
      * Every argument is sent as a string field; evidences, results and reading-based inputs are
      * passed through unchanged, so any serialising is up to the caller.
      */
-    public static void saveDiagnosisSession(Context context, String baseURL, String diagnosis_session_id, String patient_id, String patient_condition, String time,String evidences, String results, String reading_based_inputs, final String tag, final String access_token, IResponseHandler<String, String, String, String> _responseHandler){
+    public static void saveDiagnosisSession(Context context, String baseURL, String diagnosis_session_id, String patient_id, String patient_condition, String time,String evidences, String results, String reading_based_inputs, final String access_token, final String message, IResponseHandler<String, String, String, String> _responseHandler){
         final String url = DiagniaWebApi.getFullUrl(baseURL, "/api/DSS/SaveDiagnosisSession");
         Map<String, String> params = new HashMap<String, String>();
         params.put("DiagnosisSessionId", diagnosis_session_id);
@@ -45,30 +46,30 @@ public class DSSManagement extends BaseApiManagement {
         params.put("Results", results);
         params.put("ReadingBasedInputs", reading_based_inputs);
         int reqType = Request.Method.POST;
-        createApiCall(context, reqType, url, access_token,  params, null, tag, _responseHandler);
+        createApiCall(context, reqType, url, message,  params, null, access_token, _responseHandler);
     }
 
     /**
      * Looks up one stored session by its id, the same id sent as DiagnosisSessionId when saving.
      */
-    public static void getDiagnosisResultDetails(Context context, String baseURL, String diagnosis_session_id, final String tag, final String access_token, IResponseHandler<String, String, String, String> _responseHandler){
+    public static void getDiagnosisResultDetails(Context context, String baseURL, String diagnosis_session_id, final String access_token, final String message, IResponseHandler<String, String, String, String> _responseHandler){
         final String url = DiagniaWebApi.getFullUrl(baseURL, "/api/DSS/GetDiagnosisResultDetails");
         Map<String, String> params = new HashMap<String, String>();
         params.put("DiagnosisSessionId", diagnosis_session_id);
         int reqType = Request.Method.POST;
-        createApiCall(context, reqType, url, access_token,  params, null, tag, _responseHandler);
+        createApiCall(context, reqType, url, message,  params, null, access_token, _responseHandler);
     }
 
     /**
      * Takes patient id before condition, the reverse of getAutonomousDataSet, so callers must
      * watch argument order.
      */
-    public static void getDiagnosisResults(Context context, String baseURL, String patient_id, String patient_condition, final String tag, final String access_token, IResponseHandler<String, String, String, String> _responseHandler){
+    public static void getDiagnosisResults(Context context, String baseURL, String patient_id, String patient_condition, final String access_token, final String message, IResponseHandler<String, String, String, String> _responseHandler){
         final String url = DiagniaWebApi.getFullUrl(baseURL, "/api/DSS/GetDiagnosisResults");
         Map<String, String> params = new HashMap<String, String>();
         params.put("PatientId", patient_id);
         params.put("PatientCondition", patient_condition);
         int reqType = Request.Method.POST;
-        createApiCall(context, reqType, url, access_token,  params, null, tag, _responseHandler);
+        createApiCall(context, reqType, url, message,  params, null, access_token, _responseHandler);
     }
 }

@@ -66,19 +66,18 @@ public class NetworkManagement extends BaseApiManagement {
         return null;
     }
 
-    public static void downloadNetworkFilesList(Context context, String baseUrl, final String access_token, final String file_type, IResponseHandler<String, String, String, String> _responseHandler){
+    public static void downloadNetworkFilesList(Context context, String baseUrl, final String message, final String access_token, IResponseHandler<String, String, String, String> _responseHandler){
         final String url = DiagniaWebApi.getFullUrl(baseUrl, "/api/NetworkMeta/GetDownloadFileList");
         int reqType = Request.Method.POST;
-        // The file type goes into the tag slot of the base call.
-        createApiCall(context, reqType, url, access_token,  null, null, file_type, _responseHandler);
+        createApiCall(context, reqType, url, message,  null, null, access_token, _responseHandler);
     }
 
-    public static void downloadFile(Context context, String baseUrl, final String file_name, final String access_token, final String file_type, IResponseHandler<String, String, String, String> _responseHandler){
+    public static void downloadFile(Context context, String baseUrl, final String file_name, final String message, final String access_token, IResponseHandler<String, String, String, String> _responseHandler){
         final String url = DiagniaWebApi.getFullUrl(baseUrl, "/api/NetworkMeta/GetDownloadFile");
         Map<String, String> params = new HashMap<String, String>();
         params.put("FileName", file_name);
         int reqType = Request.Method.POST;
-        createApiCall(context, reqType, url, access_token,  params, null, file_type, _responseHandler);
+        createApiCall(context, reqType, url, message,  params, null, access_token, _responseHandler);
     }
 
     /**

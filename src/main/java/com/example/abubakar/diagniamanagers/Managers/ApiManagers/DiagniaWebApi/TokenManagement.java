@@ -143,10 +143,10 @@ public class TokenManagement extends BaseApiManagement {
     }
 
     /**
-     * Password-grant token request. The file_type argument goes into the slot other calls use for
-     * the access token, and the tag slot gets null.
+     * Password-grant token request. The message is shown while it runs, and no access token is
+     * sent with it.
      */
-    public static void accessTheToken(Context context, String client_id, String client_secret, String scope, String url, String _userEmail, String _userPassword, String file_type, IResponseHandler<String, String, String, String> _responseHandler){
+    public static void accessTheToken(Context context, String client_id, String client_secret, String scope, String url, String _userEmail, String _userPassword, String message, IResponseHandler<String, String, String, String> _responseHandler){
         final String reqUrl = url;
         Map<String, String> params = new HashMap<String, String>();
         params.put("grant_type", "password");
@@ -156,10 +156,10 @@ public class TokenManagement extends BaseApiManagement {
         params.put("password", _userPassword);
         params.put("scope", scope);
         int reqType = Request.Method.POST;
-        createApiCall(context, reqType, reqUrl, file_type,  params, null, null, _responseHandler);
+        createApiCall(context, reqType, reqUrl, message,  params, null, null, _responseHandler);
     }
 
-    public static void refreshTheToken(Context context, String client_id, String client_secret, String url, String token, String scope, String file_type, IResponseHandler<String, String, String, String> _responseHandler){
+    public static void refreshTheToken(Context context, String client_id, String client_secret, String url, String token, String scope, String message, IResponseHandler<String, String, String, String> _responseHandler){
         final String reqUrl = url;
         Map<String, String> params = new HashMap<String, String>();
         // The refresh token is sent with grant_type "refresh_token"; scope is sent too.
@@ -169,14 +169,14 @@ public class TokenManagement extends BaseApiManagement {
         params.put("grant_type", "refresh_token");
         params.put("scope", scope);
         int reqType = Request.Method.POST;
-        createApiCall(context, reqType, reqUrl, file_type,  params, null, null, _responseHandler);
+        createApiCall(context, reqType, reqUrl, message,  params, null, null, _responseHandler);
     }
 
     /**
      * Client-credentials request; shares its name with the getter above and differs only by
      * parameters.
      */
-    public static void getCCAccessToken(Context context, String client_id, String client_secret, String scope, String url, String file_type, IResponseHandler<String, String, String, String> _responseHandler){
+    public static void getCCAccessToken(Context context, String client_id, String client_secret, String scope, String url, String message, IResponseHandler<String, String, String, String> _responseHandler){
         final String reqUrl = url;
         Map<String, String> params = new HashMap<String, String>();
         params.put("grant_type", "client_credentials");
@@ -184,6 +184,6 @@ public class TokenManagement extends BaseApiManagement {
         params.put("client_secret", client_secret);
         params.put("scope", scope);
         int reqType = Request.Method.POST;
-        createApiCall(context, reqType, reqUrl, file_type,  params, null, null, _responseHandler);
+        createApiCall(context, reqType, reqUrl, message,  params, null, null, _responseHandler);
     }
 }

@@ -71,44 +71,44 @@ public class UserManagement extends BaseApiManagement {
         return userObjectStorage.getString("external_user_object", "");
     }
 
-    public static void loginUser(Context context, String baseURL, String _email, String _password, final String _tag, final String _access_token, IResponseHandler<String, String, String, String> _responseHandler){
+    public static void loginUser(Context context, String baseURL, String _email, String _password, final String _access_token, final String _message, IResponseHandler<String, String, String, String> _responseHandler){
         final String url = DiagniaWebApi.getFullUrl(baseURL, "/api/Account/Login");
         final Map<String, String> params = new HashMap<String, String>();
         params.put("Email", _email);
         params.put("Password", _password);
         final int reqType = Request.Method.POST;
-        createApiCall(context, reqType, url, _access_token,  params, null, _tag, _responseHandler);
+        createApiCall(context, reqType, url, _message,  params, null, _access_token, _responseHandler);
     }
 
-    public static void loginUserWithoutPassword(Context context, final String baseURL, final String _email, final String _tag, final String _access_token, IResponseHandler<String, String, String, String> _responseHandler){
+    public static void loginUserWithoutPassword(Context context, final String baseURL, final String _email, final String _access_token, final String _message, IResponseHandler<String, String, String, String> _responseHandler){
         final String url = DiagniaWebApi.getFullUrl(baseURL, "/api/Account/LoginWithoutPassword");
         final Map<String, String> params = new HashMap<String, String>();
         params.put("Email", _email);
         final int reqType = Request.Method.POST;
-        createApiCall(context, reqType, url, _access_token,  params, null, _tag, _responseHandler);
+        createApiCall(context, reqType, url, _message,  params, null, _access_token, _responseHandler);
     }
 
-    public static void registerWithApi(Context context, final String baseURL, final String _email, final String _selectedGender, final String _selectedDate, final String _tag, final String _access_token, IResponseHandler<String, String, String, String> _responseHandler){
+    public static void registerWithApi(Context context, final String baseURL, final String _email, final String _selectedGender, final String _selectedDate, final String _access_token, final String _message, IResponseHandler<String, String, String, String> _responseHandler){
         final String url = DiagniaWebApi.getFullUrl(baseURL, "/api/Account/RegisterWithWebApi");
         final Map<String, String> params = new HashMap<String, String>();
         params.put("Email", _email);
         params.put("SelectedGender", _selectedGender);
         params.put("DateOfBirth", _selectedDate);
         final int reqType = Request.Method.POST;
-        createApiCall(context, reqType, url, _access_token,  params, null, _tag, _responseHandler);
+        createApiCall(context, reqType, url, _message,  params, null, _access_token, _responseHandler);
     }
 
-    public static void changePassword(Context context, final String baseURL,final String _userId, final String _oldPassword, final String _newPassword, final String _tag, final String _access_token,IResponseHandler<String, String, String, String> _responseHandler){
+    public static void changePassword(Context context, final String baseURL,final String _userId, final String _oldPassword, final String _newPassword, final String _access_token, final String _message,IResponseHandler<String, String, String, String> _responseHandler){
         final String url = DiagniaWebApi.getFullUrl(baseURL, "/api/Manage/ChangePassword");
         final Map<String, String> params = new HashMap<String, String>();
         params.put("UserId", _userId);
         params.put("OldPassword", _oldPassword);
         params.put("NewPassword", _newPassword);
         final int reqType = Request.Method.POST;
-        createApiCall(context, reqType, url, _access_token, params,null, _tag, _responseHandler);
+        createApiCall(context, reqType, url, _message, params,null, _access_token, _responseHandler);
     }
 
-    public static void uploadProfileImage(Context context, final String baseURL,final Bitmap profile_image_bitmap, final String user_id, final String _tag, final String _access_token, IResponseHandler<String, String, String, String> _responseHandler){
+    public static void uploadProfileImage(Context context, final String baseURL,final Bitmap profile_image_bitmap, final String user_id, final String _access_token, final String _message, IResponseHandler<String, String, String, String> _responseHandler){
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // JPEG at quality 85, then Base64 with DEFAULT flags, which insert line breaks the server
         // must accept.
@@ -120,17 +120,17 @@ public class UserManagement extends BaseApiManagement {
         params.put("UserId", user_id);
         params.put("ImageString", imageString);
         final int reqType = Request.Method.POST;
-        createApiCall(context, reqType, url, _access_token, params,null, _tag, _responseHandler);
+        createApiCall(context, reqType, url, _message, params,null, _access_token, _responseHandler);
     }
 
-    public static void updateProfile(Context context, final String baseURL,final String _userId, final String _firstName, final String _lastName, final String _tag, final String _access_token,IResponseHandler<String, String, String, String> _responseHandler){
+    public static void updateProfile(Context context, final String baseURL,final String _userId, final String _firstName, final String _lastName, final String _access_token, final String _message,IResponseHandler<String, String, String, String> _responseHandler){
         final String url = DiagniaWebApi.getFullUrl(baseURL, "/api/Manage/UpdateProfile");
         final Map<String, String> params = new HashMap<String, String>();
         params.put("UserId", _userId);
         params.put("FirstName", _firstName);
         params.put("LastName", _lastName);
         final int reqType = Request.Method.POST;
-        createApiCall(context, reqType, url, _access_token, params,null, _tag, _responseHandler);
+        createApiCall(context, reqType, url, _message, params,null, _access_token, _responseHandler);
     }
 
     public static void downloadProfileImage(final Context context, final String baseURL,final String _userId,final String access_token, final IResult<Bitmap> _listener){
@@ -178,12 +178,12 @@ public class UserManagement extends BaseApiManagement {
         VolleyConfiguration.getInstance().requestQueue.add(imageRequest);
     }
 
-    public static void getUserHospitals(Context context, String baseURL,String _email,final String _access_token, final String _tag,IResponseHandler<String, String, String, String> _responseHandler){
+    public static void getUserHospitals(Context context, String baseURL,String _email,final String _message, final String _access_token,IResponseHandler<String, String, String, String> _responseHandler){
         final String url = DiagniaWebApi.getFullUrl(baseURL, "/api/Hospital/GetPatientHospitals");
         final Map<String, String> params = new HashMap<String, String>();
         // Lowercase "email" key, unlike "Email" on the account endpoints.
         params.put("email", _email);
         final int reqType = Request.Method.POST;
-        createApiCall(context, reqType, url, _access_token, params, null, _tag, _responseHandler);
+        createApiCall(context, reqType, url, _message, params, null, _access_token, _responseHandler);
     }
 }
