@@ -139,7 +139,7 @@ public class DiagnoseActivity extends BaseDiagnoseActivity {
         // The data set is requested only after the token has been checked or refreshed.
         keepTheTokenValid(getString(R.string.wait), new IResult<String>() {
             @Override
-            public void getResult(String achieveType) {
+            public void getResult(String result) {
                 getAutonomousDataSet();
             }
         });
@@ -157,13 +157,13 @@ public class DiagnoseActivity extends BaseDiagnoseActivity {
                     getString(R.string.wait),
                     new IResponseHandler<String, String, String, String>() {
                         @Override
-                        public void getResponse(String r, String jsonBody, String headers, String dataSet) {
+                        public void getResponse(String status, String title, String message, String dataSet) {
                             // On success, the captured method name routes the response to the
                             // matching branch in doPostResponseTasks.
-                            if (isSuccess(r))
-                                doPostResponseTasks(r, jsonBody, headers, dataSet, methodName);
+                            if (isSuccess(status))
+                                doPostResponseTasks(status, title, message, dataSet, methodName);
                             else
-                                promptError(r, jsonBody, headers);
+                                promptError(status, title, message);
                         }
                     });
         } catch (Exception ex) {
@@ -172,8 +172,8 @@ public class DiagnoseActivity extends BaseDiagnoseActivity {
     }
 
     @Override
-    public void doPostResponseTasks(String r, String jsonbody, String headers, String dataSet, String methodName) {
-        super.doPostResponseTasks(r, jsonbody, headers, dataSet, methodName);
+    public void doPostResponseTasks(String status, String title, String message, String dataSet, String methodName) {
+        super.doPostResponseTasks(status, title, message, dataSet, methodName);
         // The string must match the name captured in getAutonomousDataSet; renaming that method
         // breaks this branch.
         if (methodName.equals("getAutonomousDataSet")) {

@@ -228,7 +228,7 @@ public class ResultDetailsActivity extends BaseActivity {
                 getString(R.string.getting_results),
                 new IResult<String>() {
                     @Override
-                    public void getResult(String s) {
+                    public void getResult(String result) {
                         getDiagnosisResultDetails();
                     }
                 }
@@ -254,13 +254,13 @@ public class ResultDetailsActivity extends BaseActivity {
                 getString(R.string.getting_results),
                 new IResponseHandler<String, String, String, String>() {
                     @Override
-                    public void getResponse(String s, String s2, String s3, String s4) {
+                    public void getResponse(String status, String title, String message, String resultDetails) {
                         // isSuccess judges only the first string. On success all four strings and
                         // the captured name are passed on; on failure promptError gets only the
                         // first three, and the views stay empty.
-                        if(isSuccess(s))
-                            doPostResponseTasks(s,s2,s3,s4, methodName);
-                        else promptError(s,s2,s3);
+                        if(isSuccess(status))
+                            doPostResponseTasks(status, title, message, resultDetails, methodName);
+                        else promptError(status, title, message);
                     }
                 }
         );
@@ -268,16 +268,16 @@ public class ResultDetailsActivity extends BaseActivity {
 
     //Resolves tasks to be done at the Post response.
     @Override
-    public void doPostResponseTasks(String response, String response2, String response3, String s4,String CurrentMethodName)
+    public void doPostResponseTasks(String status, String title, String message, String resultDetails, String methodName)
     {
         // The base class handles the response first. Only a response from
         // getDiagnosisResultDetails fills the chart and the list, and both use the fourth string,
         // a JSON array.
-        super.doPostResponseTasks(response, response2, response3, s4, CurrentMethodName);
+        super.doPostResponseTasks(status, title, message, resultDetails, methodName);
 
-        if(CurrentMethodName.equals("getDiagnosisResultDetails")){
-            populateBarChart(s4);
-            populateListView(s4);
+        if(methodName.equals("getDiagnosisResultDetails")){
+            populateBarChart(resultDetails);
+            populateListView(resultDetails);
         }
     }
 
@@ -343,11 +343,11 @@ public class ResultDetailsActivity extends BaseActivity {
          }
      }
 
-    private void populateBarChart(String s4) {
+    private void populateBarChart(String resultDetails) {
         //fills the chart
 
         try{
-            JSONArray responseArray = new JSONArray(s4);
+            JSONArray responseArray = new JSONArray(resultDetails);
             JSONObject responseObject ;
             // The label array has two slots per disease, and bars sit only at even x positions.
             // With 3 diseases there are 6 slots, bars at x = 0, 2 and 4, and slots 1, 3 and 5 hold
@@ -541,12 +541,12 @@ public class ResultDetailsActivity extends BaseActivity {
         }
     }
 
-    private void populateListView(String s4)
+    private void populateListView(String resultDetails)
     {
         //fills the list
 
         try{
-            JSONArray responseArray = new JSONArray(s4);
+            JSONArray responseArray = new JSONArray(resultDetails);
             JSONObject responseObject ;
             String diseaseKeyValue, diseasePercentageValue;
             HashMap<String, String> disease;

@@ -187,12 +187,12 @@ public class ViewResultsActivity extends BaseActivity {
             String UserId = JsonManagement.getAttrFromJson(UserManagement.getUserObject(this.getApplicationContext()), getResources().getString(R.string.Id));
             DSSManagement.getDiagnosisResults(this, this.DWABaseUrl, UserId, this.patientCondition, TokenManagement.getAccessToken(this), getString(R.string.getting_results), new IResponseHandler<String, String, String, String>() {
                 @Override
-                public void getResponse(String status, String opStatus, String opMessage, String jsonPayload) {
+                public void getResponse(String status, String title, String message, String jsonPayload) {
                     if (isSuccess(status)){
-                        doPostResponseTasks(status, opStatus, opMessage, jsonPayload, stackMethod);
+                        doPostResponseTasks(status, title, message, jsonPayload, stackMethod);
                     }
                     else {
-                        promptError(status, opStatus, opMessage);
+                        promptError(status, title, message);
                     }
                 }
             });
@@ -204,9 +204,9 @@ public class ViewResultsActivity extends BaseActivity {
     }
 
     @Override
-    public void doPostResponseTasks(String status, String opStatus, String opMessage, String jsonPayload, String stackMethod) {
+    public void doPostResponseTasks(String status, String title, String message, String jsonPayload, String stackMethod) {
 
-        super.doPostResponseTasks(status, opStatus, opMessage, jsonPayload, stackMethod);
+        super.doPostResponseTasks(status, title, message, jsonPayload, stackMethod);
 
         // Only the response of the results request fills the list; other responses are left to the
         // base class.

@@ -325,11 +325,11 @@ public class LoginActivity extends BaseActivity{
             /*-----------------------------------------------------------------------------------------------------*/
             UserManagement.loginUser(LoginActivity.this, "https://service.example/app", email, password, TokenManagement.getAccessToken(getApplicationContext()),getString(R.string.logging_in),new IResponseHandler<String, String, String, String>() {
                 @Override
-                public void getResponse(String code, String message,String title,String userObject)  {
+                public void getResponse(String code, String title,String message,String userObject)  {
                     if(isSuccess(code))
-                         doPostResponseTasks(code, message,title,userObject, mCurrentMethodName);
+                         doPostResponseTasks(code, title,message,userObject, mCurrentMethodName);
                     else
-                         promptError(code, message,title);
+                         promptError(code, title,message);
                 }
             });
         }
@@ -342,11 +342,11 @@ public class LoginActivity extends BaseActivity{
 
             UserManagement.loginUserWithoutPassword(this, "https://service.example/app", email, TokenManagement.getAccessToken(getApplicationContext()),getString(R.string.logging_in),new IResponseHandler<String, String, String, String>() {
                 @Override
-                public void getResponse(String code, String message,String title,String userObject)  {
+                public void getResponse(String code, String title,String message,String userObject)  {
                     if(isSuccess(code))
-                        doPostResponseTasks(code, message,title,userObject, mCurrentMethodName);
+                        doPostResponseTasks(code, title,message,userObject, mCurrentMethodName);
                     else
-                        promptError(code, message,title);
+                        promptError(code, title,message);
                 }
             });
         }
@@ -367,10 +367,10 @@ public class LoginActivity extends BaseActivity{
                 UserManagement.password = getString(R.string.fb_rof_user_password);
                 UserManagement.registerWithApi(this,"https://service.example/app", email,"",birthday , TokenManagement.getCCAccessToken(getApplicationContext()),getString(R.string.logging_in),new IResponseHandler<String, String, String, String>() {
                     @Override
-                    public void getResponse(String code, String message,String title,String userObject)   {
+                    public void getResponse(String code, String title,String message,String userObject)   {
                         if(isSuccess(code))
                          {
-                            doPostResponseTasks(code, message,title,userObject, mCurrentMethodName);
+                            doPostResponseTasks(code, title,message,userObject, mCurrentMethodName);
                             getTheNewToken(getString(R.string.logging_in),new IResult<String>(){
                                 @Override
                                 public void getResult(String token) {
@@ -381,7 +381,7 @@ public class LoginActivity extends BaseActivity{
                         else
                         {
                             externalLoginUtility.logout();
-                            promptError(code, message,title);
+                            promptError(code, title,message);
                         }
                     }
                 });
@@ -393,8 +393,8 @@ public class LoginActivity extends BaseActivity{
         }
 
     @Override
-    public void doPostResponseTasks(String message,String response,String title,String userObject, String methodName) {
-        super.doPostResponseTasks(message, response, title, userObject,methodName);
+    public void doPostResponseTasks(String code,String title,String message,String userObject, String methodName) {
+        super.doPostResponseTasks(code, title, message, userObject,methodName);
 
         switch (methodName) {
             case "fbLogin":

@@ -125,22 +125,22 @@ public class EditPregnancyActivity extends AddEditPregnancyBaseActivity {
                 getString(R.string.updating_pregnancy),
                 new IResponseHandler<String, String, String, String>() {
                     @Override
-                    public void getResponse(String responseType, String responseTitle, String respMessage, String dialogId) {
-                        if(isSuccess(responseType)){
-                            doPostResponseTasks(responseType, responseTitle, respMessage, dialogId, methodName);
+                    public void getResponse(String status, String responseTitle, String respMessage, String result) {
+                        if(isSuccess(status)){
+                            doPostResponseTasks(status, responseTitle, respMessage, result, methodName);
                         }
                         else{
-                            promptError(responseType, responseTitle, respMessage);
+                            promptError(status, responseTitle, respMessage);
                         }
                     }
                 });
     }
 
     @Override
-    public void doPostResponseTasks(String responseType, String responseTitle, String respMessage, String dialogId, String operation){
+    public void doPostResponseTasks(String status, String responseTitle, String respMessage, String result, String operation){
         // The base handling runs first for every operation; the extra dialog is added only for the
         // update.
-        super.doPostResponseTasks(responseType, responseTitle, respMessage, dialogId, operation);
+        super.doPostResponseTasks(status, responseTitle, respMessage, result, operation);
 
         if(operation.equals("updatePregnancy")){
             initGenericAlertDialog(responseTitle, respMessage);

@@ -155,15 +155,15 @@ public class PregnancyHistoryActivity extends BaseActivity {
                     getString(R.string.wait),
                     new IResponseHandler<String, String, String, String>() {
                 @Override
-                public void getResponse(String result, String statusMessage, String reasonPhrase, String responseBody) {
+                public void getResponse(String status, String title, String message, String responseBody) {
                     // Only a result accepted by isSuccess reaches the table-building code;
                     // anything else shows an error and leaves the list empty.
-                    if(isSuccess(result))
+                    if(isSuccess(status))
                     {
-                        doPostResponseTasks(result, statusMessage, reasonPhrase, responseBody, methodName);
+                        doPostResponseTasks(status, title, message, responseBody, methodName);
                     }
                     else {
-                        promptError(result, statusMessage, reasonPhrase);
+                        promptError(status, title, message);
                     }
                 }
             });
@@ -175,8 +175,8 @@ public class PregnancyHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void doPostResponseTasks(String result, String statusMessage, String reasonPhrase, String responseBody, String methodName) {
-        super.doPostResponseTasks(result, statusMessage, reasonPhrase, responseBody, methodName);
+    public void doPostResponseTasks(String status, String title, String message, String responseBody, String methodName) {
+        super.doPostResponseTasks(status, title, message, responseBody, methodName);
         // Routes by the method name captured in getEndedPregnancies; any other name gets only the
         // base handling.
         if(methodName.equals("getEndedPregnancies")){

@@ -259,9 +259,9 @@ public class PregnancyHubActivity extends BaseActivity
     }
 
     @Override
-    public void doPostResponseTasks(String result, String statusMessage, String reasonPhrase, String responseBody, String methodName) {
+    public void doPostResponseTasks(String status, String title, String message, String responseBody, String methodName) {
         // Only forwards to the base class; no request is started in this class, so there is no
         // methodName to branch on.
-        super.doPostResponseTasks(result, statusMessage, reasonPhrase, responseBody, methodName);
+        super.doPostResponseTasks(status, title, message, responseBody, methodName);
     }
 }

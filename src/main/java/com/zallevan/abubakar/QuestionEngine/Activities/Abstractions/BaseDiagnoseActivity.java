@@ -150,15 +150,15 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
                     new IResponseHandler<String, String, String, String>()
                     {
                         @Override
-                        public void getResponse(String result, String message, String body, String data)
+                        public void getResponse(String status, String title, String message, String data)
                         {
-                            if (isSuccess(result))
+                            if (isSuccess(status))
                             {
-                                doPostResponseTasks(result, message, body, data, methodName);
+                                doPostResponseTasks(status, title, message, data, methodName);
                             }
                             else
                             {
-                                promptError(result, message, body);
+                                promptError(status, title, message);
                             }
                         }
                     });
@@ -175,9 +175,9 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
      * id, formatted end time and the client settings the next screen needs.
      */
     @Override
-    public void doPostResponseTasks(String result, String message, String body, String data, String methodName)
+    public void doPostResponseTasks(String status, String title, String message, String data, String methodName)
     {
-        super.doPostResponseTasks(result, message, body, data, methodName);
+        super.doPostResponseTasks(status, title, message, data, methodName);
 
         if (methodName.equals("saveDiagnosisSession"))
         {
