@@ -7,18 +7,18 @@ public class RememberMeManagement {
 
     public static void rmRememberMeStorage( Context context) {
         SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", 0);
-        SharedPreferences.Editor rememberMepedit = rememberMePrefs.edit();
-        rememberMepedit.clear().apply();
+        SharedPreferences.Editor editor = rememberMePrefs.edit();
+        editor.clear().apply();
     }
     public static void setPersistence(Context context, String email, String password, boolean isExternalProvider, String externalProviderName) {
         SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", 0);
-        SharedPreferences.Editor rememberMepedit = rememberMePrefs.edit();
-        rememberMepedit.putBoolean("is_persistent", true);
-        rememberMepedit.putString("email", email);
-        rememberMepedit.putString("password", password);
-        rememberMepedit.putBoolean("isExternalProvider", isExternalProvider);
-        rememberMepedit.putString("externalProviderName", externalProviderName);
-        rememberMepedit.apply();
+        SharedPreferences.Editor editor = rememberMePrefs.edit();
+        editor.putBoolean("is_persistent", true);
+        editor.putString("email", email);
+        editor.putString("password", password);
+        editor.putBoolean("isExternalProvider", isExternalProvider);
+        editor.putString("externalProviderName", externalProviderName);
+        editor.apply();
     }
 
     public static boolean getPersistence(Context context) {

@@ -95,15 +95,15 @@ public class PregnancyLVA extends BaseAdapter {
      * number column, 216 for parity and gravida, and 378 for duration.
      */
     void UpdateListUiSize(){
-        int idWidth = (int)(DisplayConstants.widthPixels * 0.15f);
-        noColumnTv.setWidth(idWidth);
+        int noWidth = (int)(DisplayConstants.widthPixels * 0.15f);
+        noColumnTv.setWidth(noWidth);
 
-        int lwidth = (int)(DisplayConstants.widthPixels * 0.20f);
-        parityColumnTv.setWidth(lwidth);
-        gravidaColumnTv.setWidth(lwidth);
+        int parityGravidaWidth = (int)(DisplayConstants.widthPixels * 0.20f);
+        parityColumnTv.setWidth(parityGravidaWidth);
+        gravidaColumnTv.setWidth(parityGravidaWidth);
 
-        int ewidth = (int)(DisplayConstants.widthPixels * 0.35f);
-        durationColumnTv.setWidth(ewidth);
+        int durationWidth = (int)(DisplayConstants.widthPixels * 0.35f);
+        durationColumnTv.setWidth(durationWidth);
     }
 
     /**

@@ -154,12 +154,12 @@ public class ResultDetailsActivity extends BaseActivity {
 
         // The column headings take 10%, 55% and 30% of widthPixels: 108, 594 and 324 px on a 1080
         // px wide screen, which leaves 5% unused.
-        int Noge = (int)(DisplayConstants.widthPixels * 0.1f);
-        diseaseNoHeadingTv.setWidth(Noge);
-        int DesWidth = (int)(DisplayConstants.widthPixels * 0.55f);
-        diseaseHeadingTv.setWidth(DesWidth);
-        int Pere = (int)(DisplayConstants.widthPixels * 0.3f);
-        diseasePercentageHeadingTv.setWidth(Pere);
+        int noColumnWidth = (int)(DisplayConstants.widthPixels * 0.1f);
+        diseaseNoHeadingTv.setWidth(noColumnWidth);
+        int diseaseColumnWidth = (int)(DisplayConstants.widthPixels * 0.55f);
+        diseaseHeadingTv.setWidth(diseaseColumnWidth);
+        int percentageColumnWidth = (int)(DisplayConstants.widthPixels * 0.3f);
+        diseasePercentageHeadingTv.setWidth(percentageColumnWidth);
     }
 
     void GetIntentData()
@@ -352,8 +352,8 @@ public class ResultDetailsActivity extends BaseActivity {
             // The label array has two slots per disease, and bars sit only at even x positions.
             // With 3 diseases there are 6 slots, bars at x = 0, 2 and 4, and slots 1, 3 and 5 hold
             // blank labels.
-            int meko = responseArray.length() * 2;
-            final String[] diseaseNameValues = new String[meko];
+            int labelSlotCount = responseArray.length() * 2;
+            final String[] diseaseNameValues = new String[labelSlotCount];
             // Odd slots must hold an empty string instead of null, because the x-axis formatter
             // calls length() on whatever it finds at each index.
             Arrays.fill(diseaseNameValues, "");

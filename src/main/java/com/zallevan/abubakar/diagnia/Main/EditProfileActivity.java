@@ -127,7 +127,7 @@ public class EditProfileActivity extends BaseActivity {
                 CropIntent.putExtra("outputX", 200);
                 CropIntent.putExtra("outputY", 200);
                 CropIntent.putExtra("return-data", true);
-                // This request code must match the check in onActivityResult (RC == 2). It has the
+                // This request code must match the check in onActivityResult (requestCode == 2). It has the
                 // same value as RESULT_LOAD_IMAGE.
                 startActivityForResult(CropIntent, 2);
             }
@@ -152,14 +152,14 @@ public class EditProfileActivity extends BaseActivity {
 
     //This is the returning image that was selected from the gallery
     @Override
-    protected void onActivityResult(int RC, int RQC, Intent I) {
-        super.onActivityResult(RC, RQC, I);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result with data for request code 2 is handled; cancelled picks leave
         // the current image.
-        if (RC == 2 && RQC == RESULT_OK && I != null) {
+        if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
             Bitmap MyBitmap = null;
-            Uri filePath = I.getData();
-            Bundle extras = I.getExtras();
+            Uri filePath = data.getData();
+            Bundle extras = data.getExtras();
 
                 // get the cropped bitmap
                 if (extras != null) {

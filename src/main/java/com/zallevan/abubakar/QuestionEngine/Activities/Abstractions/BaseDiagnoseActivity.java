@@ -1783,7 +1783,7 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
     {
         final Spinner unitSpinner = new Spinner(this);
         unitSpinner.setId(R.id.unit_spinner);
-        ArrayAdapter<String> aSpinnerRecyclerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, spinnerArray)
+        ArrayAdapter<String> unitSpinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, spinnerArray)
         {
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
@@ -1797,7 +1797,7 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
             }
         };
 
-        unitSpinner.setAdapter(aSpinnerRecyclerAdapter);
+        unitSpinner.setAdapter(unitSpinnerAdapter);
 
         return unitSpinner;
     }
@@ -1899,11 +1899,11 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
      * get the view ids that the form readers look up.
      */
     private void addViewsToInputGridLayout(GridLayout gl, final JSONArray versions, String inputTitle, String inputIdentifier,
-                                           String readingTtt, final String hint)
+                                           String readingTitle, final String hint)
     {
         ArrayList<String> spinnerArray = getUnitSpinnerArray(versions);
 
-        addInputTitleTvToInputGridLayout(gl, getInputTitleTv(inputTitle, readingTtt));
+        addInputTitleTvToInputGridLayout(gl, getInputTitleTv(inputTitle, readingTitle));
         addInputIdentifierTvToInputGridLayout(gl, getInputIdentifierTv(inputIdentifier));
         addInputValueEtToInputGridLayout(gl, getInputValueEditText(hint));
         addUnitSpinnerToInputGridLayout(gl, getUnitSpinner(spinnerArray));

@@ -24,9 +24,9 @@ public class ResultListLVA extends BaseAdapter {
 
     TextView dssIdColumnTv, dssNoColumnTv, dssDateColumnTv, dssCondColumnTv;
 
-    public ResultListLVA(Activity a, ArrayList<HashMap<String, String>> cFiles) {
+    public ResultListLVA(Activity a, ArrayList<HashMap<String, String>> rows) {
         activity = a;
-        list = cFiles;
+        list = rows;
     }
 
     /**
