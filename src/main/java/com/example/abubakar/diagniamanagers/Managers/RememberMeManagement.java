@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 public class RememberMeManagement {
 
     public static void rmRememberMeStorage( Context context) {
-        SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", 0);
+        SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = rememberMePrefs.edit();
         editor.clear().apply();
     }
     public static void setPersistence(Context context, String email, String password, boolean isExternalProvider, String externalProviderName) {
-        SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", 0);
+        SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = rememberMePrefs.edit();
         editor.putBoolean("is_persistent", true);
         editor.putString("email", email);
@@ -22,27 +22,27 @@ public class RememberMeManagement {
     }
 
     public static boolean getPersistence(Context context) {
-        SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", 0);
+        SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", Context.MODE_PRIVATE);
         return rememberMePrefs.getBoolean("is_persistent", false);
     }
 
     public static boolean isExternalProvider(Context context) {
-        SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", 0);
+        SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", Context.MODE_PRIVATE);
         return rememberMePrefs.getBoolean("isExternalProvider", false);
     }
 
     public static String getExternalProviderName(Context context) {
-        SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", 0);
+        SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", Context.MODE_PRIVATE);
         return rememberMePrefs.getString("externalProviderName", "");
     }
 
     public static String getEmail(Context context) {
-        SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", 0);
+        SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", Context.MODE_PRIVATE);
         return rememberMePrefs.getString("email", "");
     }
 
     public static String getPassword(Context context) {
-        SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", 0);
+        SharedPreferences rememberMePrefs = context.getSharedPreferences("RememberMeStorage", Context.MODE_PRIVATE);
         return rememberMePrefs.getString("password", "");
     }
 

@@ -127,9 +127,8 @@ public class EditProfileActivity extends BaseActivity {
                 CropIntent.putExtra("outputX", 200);
                 CropIntent.putExtra("outputY", 200);
                 CropIntent.putExtra("return-data", true);
-                // This request code must match the check in onActivityResult (requestCode == 2). It has the
-                // same value as RESULT_LOAD_IMAGE.
-                startActivityForResult(CropIntent, 2);
+                // onActivityResult checks for this same request code.
+                startActivityForResult(CropIntent, RESULT_LOAD_IMAGE);
             }
         });
 
@@ -154,9 +153,9 @@ public class EditProfileActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result with data for request code 2 is handled; cancelled picks leave
-        // the current image.
-        if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
+        // Only a successful result with data for the image request is handled; cancelled picks
+        // leave the current image.
+        if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && data != null) {
             Bitmap MyBitmap = null;
             Uri filePath = data.getData();
             Bundle extras = data.getExtras();
