@@ -68,11 +68,11 @@ public class PregnancyLVA extends BaseAdapter {
         }
 
         // get controls: looked up on the row being bound, also when it is recycled
-        idColumnTv = (TextView) singleRow.findViewById(R.id.idTv);
-        noColumnTv = (TextView) singleRow.findViewById(R.id.noTv);
-        durationColumnTv = (TextView) singleRow.findViewById(R.id.durationTv);
-        parityColumnTv = (TextView) singleRow.findViewById(R.id.parityTv);
-        gravidaColumnTv = (TextView) singleRow.findViewById(R.id.gravidaTv);
+        idColumnTv = singleRow.findViewById(R.id.idTv);
+        noColumnTv = singleRow.findViewById(R.id.noTv);
+        durationColumnTv = singleRow.findViewById(R.id.durationTv);
+        parityColumnTv = singleRow.findViewById(R.id.parityTv);
+        gravidaColumnTv = singleRow.findViewById(R.id.gravidaTv);
         // A key missing from the map gives null here, and the column then shows empty text.
         HashMap<String, String> m = list.get(position);
 

@@ -61,15 +61,15 @@ public class ViewResultsActivity extends BaseActivity {
       */
      void GetControls (){
 
-         dssResultListView = (ListView) findViewById(R.id.dssResultListView);
-         headingDiagnosisTv = (TextView) findViewById(R.id.headingDiagnosisTv);
-         dssNoHeadingTv = (TextView) findViewById(R.id.dssNoHeadingTv);
-         dssDateHeadingTv = (TextView) findViewById(R.id.dssDateHeadingTv);
-         dssCondHeadingTv = (TextView) findViewById(R.id.dssCondHeadingTv);
+         dssResultListView = findViewById(R.id.dssResultListView);
+         headingDiagnosisTv = findViewById(R.id.headingDiagnosisTv);
+         dssNoHeadingTv = findViewById(R.id.dssNoHeadingTv);
+         dssDateHeadingTv = findViewById(R.id.dssDateHeadingTv);
+         dssCondHeadingTv = findViewById(R.id.dssCondHeadingTv);
 
          result_list = new ArrayList<HashMap<String, String>>();
 
-         dssResultHeadingLayout = (LinearLayout) findViewById(R.id.dssResultHeadingLayout);
+         dssResultHeadingLayout = findViewById(R.id.dssResultHeadingLayout);
 
          intent = this.getIntent();
 

@@ -122,11 +122,11 @@ public class CardiovascularHubActivity extends BaseActivity {
         // ad is an inherited field; it gets an empty AlertDialog here for later use.
         ad = new AlertDialog.Builder(this).create();
 
-        diagnoseBtn = (ImageButton)findViewById(R.id.diagnoseBtn);
+        diagnoseBtn = findViewById(R.id.diagnoseBtn);
 
-        resultsBtn = (ImageButton)findViewById(R.id.resultsBtn);
+        resultsBtn = findViewById(R.id.resultsBtn);
 
-        diagnosisSectionTv= (TextView)findViewById(R.id.diagnosisSectionTv);
+        diagnosisSectionTv= findViewById(R.id.diagnosisSectionTv);
     }
 
     void UpdateUiSize()

@@ -31,11 +31,11 @@ public class HcvHubActivity extends BaseActivity {
         // Alert Dialog for error warnings
         ad = new AlertDialog.Builder(this).create();
         // Diagnose Button
-        diagnoseBtn = (ImageButton) findViewById(R.id.diagnoseBtn);
+        diagnoseBtn = findViewById(R.id.diagnoseBtn);
         // Results Button
-        resultsBtn = (ImageButton) findViewById(R.id.resultsBtn);
+        resultsBtn = findViewById(R.id.resultsBtn);
         // Diagnosis Section Heading
-        diagnosisSectionTv = (TextView) findViewById(R.id.diagnosisSectionTv);
+        diagnosisSectionTv = findViewById(R.id.diagnosisSectionTv);
     }
     // Update the Size of the Controls on Screen
     void UpdateUiSize() {

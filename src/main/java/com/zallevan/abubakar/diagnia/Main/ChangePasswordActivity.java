@@ -33,17 +33,17 @@ public class ChangePasswordActivity extends BaseActivity {
     // Get private control references from the layout file
     void GetControls() {
         // Parent layout
-        FormContainerLayout = (LinearLayout) findViewById(R.id.form_container_layout);
+        FormContainerLayout = findViewById(R.id.form_container_layout);
         // Change Password Heading
-        changePasswordHeading = (TextView) findViewById(R.id.changePasswordHeading);
+        changePasswordHeading = findViewById(R.id.changePasswordHeading);
         // Old Password
-        oldPassword = (EditText) findViewById(R.id.oldPasswordEt);
+        oldPassword = findViewById(R.id.oldPasswordEt);
         // New Password
-        newPassword = (EditText) findViewById(R.id.newPasswordEt);
+        newPassword = findViewById(R.id.newPasswordEt);
         // Repeat New Password
-        newPasswordRe = (EditText) findViewById(R.id.newPasswordReEt);
+        newPasswordRe = findViewById(R.id.newPasswordReEt);
         // Change Password Button
-        changePasswordBtn = (Button) findViewById(R.id.change_password_button);
+        changePasswordBtn = findViewById(R.id.change_password_button);
         // Alert Dialog for error warnings
         ad = new AlertDialog.Builder(this).create();
     }

@@ -182,14 +182,14 @@ public class EditProfileActivity extends BaseActivity {
     }
 
     void GetControls(){
-        userImageView = (ImageView) findViewById(R.id.UserImageView);
-        browseBtn = (Button) findViewById(R.id.BrowseImageBtn);
-        saveBtn = (Button) findViewById(R.id.SaveImageBtn);
+        userImageView = findViewById(R.id.UserImageView);
+        browseBtn = findViewById(R.id.BrowseImageBtn);
+        saveBtn = findViewById(R.id.SaveImageBtn);
         ad = new AlertDialog.Builder(this).create();
-        profileForm = (LinearLayout) findViewById(R.id.profileForm);
-        updateProfileBtn = (Button) findViewById(R.id.update_profile_btn);
-        firstName = (EditText) findViewById(R.id.first_name);
-        lastName = (EditText) findViewById(R.id.last_name);
+        profileForm = findViewById(R.id.profileForm);
+        updateProfileBtn = findViewById(R.id.update_profile_btn);
+        firstName = findViewById(R.id.first_name);
+        lastName = findViewById(R.id.last_name);
 
         if (isUserLoggedInUsingExternalProvider) {
             browseBtn.setVisibility(View.GONE);

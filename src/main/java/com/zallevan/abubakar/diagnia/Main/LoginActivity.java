@@ -109,19 +109,19 @@ public class LoginActivity extends BaseActivity{
 
     void GetControls()
     {
-        mImageView = (ImageView)findViewById(R.id.imageViewLogo);
+        mImageView = findViewById(R.id.imageViewLogo);
         mImageView.setImageResource(R.drawable.logovertical);
-        LoginFormContainerLayout = (LinearLayout)findViewById(R.id.login_form_container);
-        mEmailView = (AutoCompleteTextView) findViewById(R.id.email);
-        mPasswordView = (EditText) findViewById(R.id.password);
-        loginButton=(Button)findViewById(R.id.login_button);
-        registerButton=(Button)findViewById(R.id.register_button);
-        fbLoginButton=(LoginButton)findViewById(R.id.fb_login_button);
+        LoginFormContainerLayout = findViewById(R.id.login_form_container);
+        mEmailView = findViewById(R.id.email);
+        mPasswordView = findViewById(R.id.password);
+        loginButton=findViewById(R.id.login_button);
+        registerButton=findViewById(R.id.register_button);
+        fbLoginButton=findViewById(R.id.fb_login_button);
         fbLoginButton.setReadPermissions(Arrays.asList("public_profile", "email", "user_birthday"));
         callbackManager = CallbackManager.Factory.create();
-        ForgotPasswordTxt=(TextView)findViewById(R.id.forgot_password_txt);
+        ForgotPasswordTxt=findViewById(R.id.forgot_password_txt);
         ad=new AlertDialog.Builder(this).create();
-        rememberMeCheck=(CheckBox)findViewById(R.id.rememberMeCheck);
+        rememberMeCheck=findViewById(R.id.rememberMeCheck);
         pd=new ProgressDialog(this);
     }
 

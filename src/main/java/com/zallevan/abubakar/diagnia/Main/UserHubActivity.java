@@ -63,11 +63,11 @@ public class UserHubActivity extends BaseActivity {
         // Fills the inherited dialog field so that base-class error helpers have a dialog bound to
         // this activity.
         ad =  new AlertDialog.Builder( this ).create();
-        pregnancyBtn= ( ( ImageButton ) this.findViewById( R.id.pregnancyBtn ) );                                    ;
-        diabetesBtn= ( ( ImageButton ) this.findViewById( R.id.diabetesBtn ) );
-        pneumoniaBtn= ( ( ImageButton ) this.findViewById( R.id.pneumoniaBtn ) );
-        hcvBtn= ( ( ImageButton ) this.findViewById( R.id.hcvBtn ) );
-        cardiovascularBtn= ( ( ImageButton ) this.findViewById( R.id.cardiovascularBtn ) );
+        pregnancyBtn= this.findViewById( R.id.pregnancyBtn );
+        diabetesBtn= this.findViewById( R.id.diabetesBtn );
+        pneumoniaBtn= this.findViewById( R.id.pneumoniaBtn );
+        hcvBtn= this.findViewById( R.id.hcvBtn );
+        cardiovascularBtn= this.findViewById( R.id.cardiovascularBtn );
         welcomeNotTv = this.findViewById( R.id.welcomeNotTv );
         tuberculosisBtn= this.findViewById( R.id.tuberculosisBtn );
     }//end void

@@ -37,9 +37,9 @@ public class PneumoniaHubActivity extends BaseActivity {
      */
     void GetControls() {
         ad = new AlertDialog.Builder( this ).create();
-        this.diagnoseBtn = ( ( ImageButton ) this.findViewById( R.id.diagnoseBtn ) );
-        this.resultsBtn = ( ( ImageButton ) this.findViewById( R.id.resultsBtn ) );
-        this.diagnosisSectionTv = ( ( TextView ) this.findViewById( R.id.diagnosisSectionTv ) );
+        this.diagnoseBtn = this.findViewById( R.id.diagnoseBtn );
+        this.resultsBtn = this.findViewById( R.id.resultsBtn );
+        this.diagnosisSectionTv = this.findViewById( R.id.diagnosisSectionTv );
     }//end void
 
     /**

@@ -98,19 +98,19 @@ public class AddEditPregnancyBaseActivity extends BaseActivity {
         return super.dispatchTouchEvent(ev);
     }
     void GetControls() {
-        pregnancyEditForm = (LinearLayout) findViewById(R.id.pregnancy_edit_form);
-        savePregnancyButtonLayout = (LinearLayout) findViewById(R.id.savePregnancyButtonLayout);
-        pregnancyHeadingTv = (TextView) findViewById(R.id.pregnancyHeadingTv);
-        gravidaQuestionTv = (TextView) findViewById(R.id.gravidaQuestionTv);
-        parityQuestionTv = (TextView) findViewById(R.id.parityQuestionTv);
-        lmpDateTv = (TextView) findViewById(R.id.lmpDateTv);
-        gravidaEt = (EditText) findViewById(R.id.gravidaEt);
-        parityEt = (EditText) findViewById(R.id.parityEt);
+        pregnancyEditForm = findViewById(R.id.pregnancy_edit_form);
+        savePregnancyButtonLayout = findViewById(R.id.savePregnancyButtonLayout);
+        pregnancyHeadingTv = findViewById(R.id.pregnancyHeadingTv);
+        gravidaQuestionTv = findViewById(R.id.gravidaQuestionTv);
+        parityQuestionTv = findViewById(R.id.parityQuestionTv);
+        lmpDateTv = findViewById(R.id.lmpDateTv);
+        gravidaEt = findViewById(R.id.gravidaEt);
+        parityEt = findViewById(R.id.parityEt);
         // Parity starts disabled. It only opens once a gravida above zero is entered, in
         // prepareParityEtWhenFocusOnGravidaEt.
         parityEt.setEnabled(false);
-        lmpDatePicker = (DatePicker) findViewById(R.id.lmpDatePicker);
-        savePregnancyBtn = (Button) findViewById(R.id.savePregnancyBtn);
+        lmpDatePicker = findViewById(R.id.lmpDatePicker);
+        savePregnancyBtn = findViewById(R.id.savePregnancyBtn);
     }
 
     void UpdateTextSize() {

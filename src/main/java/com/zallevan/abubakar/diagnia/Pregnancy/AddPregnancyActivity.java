@@ -95,11 +95,11 @@ public class AddPregnancyActivity extends AddEditPregnancyBaseActivity {
         // success dialog.
         final String methodName = new Throwable().getStackTrace()[0].getMethodName();
         JSONObject newPregnancy = new JSONObject();
-        EditText gravidaEt = (EditText) findViewById(R.id.gravidaEt);
-        EditText parityEt = (EditText) findViewById(R.id.parityEt);
+        EditText gravidaEt = findViewById(R.id.gravidaEt);
+        EditText parityEt = findViewById(R.id.parityEt);
         String gravida = gravidaEt.getText().toString();
         String parity = parityEt.getText().toString();
-        final DatePicker lmpDatePicker = (DatePicker) findViewById(R.id.lmpDatePicker);
+        final DatePicker lmpDatePicker = findViewById(R.id.lmpDatePicker);
         int day = lmpDatePicker.getDayOfMonth();
         int month = lmpDatePicker.getMonth();
         int year =  lmpDatePicker.getYear();

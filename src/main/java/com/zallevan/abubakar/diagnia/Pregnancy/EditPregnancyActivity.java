@@ -77,7 +77,7 @@ public class EditPregnancyActivity extends AddEditPregnancyBaseActivity {
         gravidaStr = ((EditText)findViewById(R.id.gravidaEt)).getText().toString();
         parityStr = ((EditText)findViewById(R.id.parityEt)).getText().toString();
 
-        DatePicker dp = (DatePicker) findViewById(R.id.lmpDatePicker);
+        DatePicker dp = findViewById(R.id.lmpDatePicker);
         int dom  = dp.getDayOfMonth();
         int month =  dp.getMonth();
         int year =  dp.getYear();

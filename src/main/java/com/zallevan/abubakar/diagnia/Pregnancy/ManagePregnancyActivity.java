@@ -42,22 +42,22 @@ public class ManagePregnancyActivity extends BaseActivity {
      * these fields.
      */
     void GetControls(){
-        addPregnancyBtn=(Button)findViewById(R.id.add_pregnancy_btn);
-        noPregnancyFoundTv=(TextView)findViewById(R.id.noPregnancyFoundTv);
-        pregIdTv=(TextView)findViewById(R.id.pregIdTv);
-        pregnancyDetailsTv=(TextView)findViewById(R.id.pregnancyDetailsTv);
-        lmpDateTv=(TextView)findViewById(R.id.lmpDateTv);
-        lmpDateTvValue=(TextView)findViewById(R.id.lmpDateTvValue);
-        eddDateTv=(TextView)findViewById(R.id.eddDateTv);
-        eddDateTvValue=(TextView)findViewById(R.id.eddDateTvValue);
-        gestationalWeekTv=(TextView)findViewById(R.id.gestationalWeekTv);
-        gestationalWeekTvValue=(TextView)findViewById(R.id.gestationalWeekTvValue);
-        gravidaTv=(TextView)findViewById(R.id.gravidaTv);
-        gravidaTvValue=(TextView)findViewById(R.id.gravidaTvValue);
-        parityTv=(TextView)findViewById(R.id.parityTv);
-        parityTvValue=(TextView)findViewById(R.id.parityTvValue);
-        editPregnancyBtn=(Button)findViewById(R.id.editPregnancyBtn);
-        endPregnancyBtn=(Button)findViewById(R.id.endPregnancyBtn);
+        addPregnancyBtn=findViewById(R.id.add_pregnancy_btn);
+        noPregnancyFoundTv=findViewById(R.id.noPregnancyFoundTv);
+        pregIdTv=findViewById(R.id.pregIdTv);
+        pregnancyDetailsTv=findViewById(R.id.pregnancyDetailsTv);
+        lmpDateTv=findViewById(R.id.lmpDateTv);
+        lmpDateTvValue=findViewById(R.id.lmpDateTvValue);
+        eddDateTv=findViewById(R.id.eddDateTv);
+        eddDateTvValue=findViewById(R.id.eddDateTvValue);
+        gestationalWeekTv=findViewById(R.id.gestationalWeekTv);
+        gestationalWeekTvValue=findViewById(R.id.gestationalWeekTvValue);
+        gravidaTv=findViewById(R.id.gravidaTv);
+        gravidaTvValue=findViewById(R.id.gravidaTvValue);
+        parityTv=findViewById(R.id.parityTv);
+        parityTvValue=findViewById(R.id.parityTvValue);
+        editPregnancyBtn=findViewById(R.id.editPregnancyBtn);
+        endPregnancyBtn=findViewById(R.id.endPregnancyBtn);
     }
 
     void UpdateTextSize(){
@@ -328,22 +328,22 @@ public class ManagePregnancyActivity extends BaseActivity {
     }
 
     private void hideNoPregnancyFoundLayout(){
-        LinearLayout vg = (LinearLayout) findViewById(R.id.no_pregnancy_found_layout);
+        LinearLayout vg = findViewById(R.id.no_pregnancy_found_layout);
         vg.setVisibility(View.GONE);
     }
 
     private void showNoPregnancyFoundLayout(){
-        LinearLayout vg = (LinearLayout) findViewById(R.id.no_pregnancy_found_layout);
+        LinearLayout vg = findViewById(R.id.no_pregnancy_found_layout);
         vg.setVisibility(View.VISIBLE);
     }
 
     private void hidePregnancyDetailsLayout(){
-        LinearLayout vg = (LinearLayout) findViewById(R.id.pregnancy_details_layout);
+        LinearLayout vg = findViewById(R.id.pregnancy_details_layout);
         vg.setVisibility(View.GONE);
     }
 
     private void showPregnancyDetailsLayout(){
-        LinearLayout vg = (LinearLayout) findViewById(R.id.pregnancy_details_layout);
+        LinearLayout vg = findViewById(R.id.pregnancy_details_layout);
         vg.setVisibility(View.VISIBLE);
     }
 
@@ -372,7 +372,7 @@ public class ManagePregnancyActivity extends BaseActivity {
      * parsing fails, the label is set to empty.
      */
     private void populateDateTvValue(int id, String responseFieldLabel){
-        TextView tv = (TextView) findViewById(id);
+        TextView tv = findViewById(id);
         String value = "";
 
         try {

@@ -63,14 +63,14 @@ public class PregnancyHistoryActivity extends BaseActivity {
     /*This method gets the controls from the view layer*/
     private void GetControls(){
         // Must run before UpdateUiSize and UpdateTextSize, which dereference these fields.
-        pregnancyListView= (ListView)findViewById(R.id.pregnancyListView);
+        pregnancyListView= findViewById(R.id.pregnancyListView);
         pregnancyList = new ArrayList<>();
-        noHeadingTv = (TextView) findViewById(R.id.noHeadingTv);
-        durationHeadingTv = (TextView) findViewById(R.id.durationHeadingTv);
-        parityHeadingTv = (TextView) findViewById(R.id.parityHeadingTv);
-        gravidaHeadingTv = (TextView) findViewById(R.id.gravidaHeadingTv);
-        headingPregnancyHistoryTv = (TextView) findViewById(R.id.headingPregnancyHistoryTv);
-        headingLayout = (LinearLayout) findViewById(R.id.headingLayout);
+        noHeadingTv = findViewById(R.id.noHeadingTv);
+        durationHeadingTv = findViewById(R.id.durationHeadingTv);
+        parityHeadingTv = findViewById(R.id.parityHeadingTv);
+        gravidaHeadingTv = findViewById(R.id.gravidaHeadingTv);
+        headingPregnancyHistoryTv = findViewById(R.id.headingPregnancyHistoryTv);
+        headingLayout = findViewById(R.id.headingLayout);
     }
 
     /*This method updates the ui view layer for different screen sizes*/

@@ -42,13 +42,13 @@ public class PregnancyHubActivity extends BaseActivity
     void GetControls(){
         // ad is set to a new AlertDialog built for this activity each time the controls are bound.
         ad = new AlertDialog.Builder(this).create();
-        diagnoseBtn = (ImageButton) findViewById(R.id.diagnoseBtn);
-        managePregnancyBtn = (ImageButton) findViewById(R.id.managePregnancyBtn);
-        historyBtn = (ImageButton) findViewById(R.id.historyBtn);
-        resultsBtn = (ImageButton) findViewById(R.id.resultsBtn);
+        diagnoseBtn = findViewById(R.id.diagnoseBtn);
+        managePregnancyBtn = findViewById(R.id.managePregnancyBtn);
+        historyBtn = findViewById(R.id.historyBtn);
+        resultsBtn = findViewById(R.id.resultsBtn);
 
-        pregnancySectionTv = (TextView) findViewById(R.id.pregnancySectionTv);
-        diagnosisSectionTv = (TextView) findViewById(R.id.diagnosisSectionTv);
+        pregnancySectionTv = findViewById(R.id.pregnancySectionTv);
+        diagnosisSectionTv = findViewById(R.id.diagnosisSectionTv);
     }
 
     /*This method updates the ui view layer for different screen sizes*/

@@ -73,9 +73,9 @@ public class ResultDetailLVA extends BaseAdapter {
         }
 
         // look up the views of this row, also when the row is recycled
-        this.noColumnTv = (TextView) rowView.findViewById(R.id.diseaseNoColumnTv);
-        this.diseaseTitleColumnTv = (TextView) rowView.findViewById(R.id.diseaseTitleColumnTv);
-        this.diseasePercentageColumnTv = (TextView) rowView.findViewById(R.id.diseasePercentageColumnTv);
+        this.noColumnTv = rowView.findViewById(R.id.diseaseNoColumnTv);
+        this.diseaseTitleColumnTv = rowView.findViewById(R.id.diseaseTitleColumnTv);
+        this.diseasePercentageColumnTv = rowView.findViewById(R.id.diseasePercentageColumnTv);
 
         HashMap<String, String> map = list.get(pos);
 
@@ -109,8 +109,8 @@ public class ResultDetailLVA extends BaseAdapter {
 
         int iTextSize = DisplayConstants.getTextSizeXSmall(activity);
 
-        this.noColumnTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)iTextSize);
-        this.diseaseTitleColumnTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)iTextSize);
-        this.diseasePercentageColumnTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)iTextSize);
+        this.noColumnTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, iTextSize);
+        this.diseaseTitleColumnTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, iTextSize);
+        this.diseasePercentageColumnTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, iTextSize);
     }
 }

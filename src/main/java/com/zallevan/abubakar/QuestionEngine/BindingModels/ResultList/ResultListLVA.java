@@ -80,10 +80,10 @@ public class ResultListLVA extends BaseAdapter {
             vi = mInflater.inflate(R.layout.layout_dss_results, null);
         }
 
-        dssIdColumnTv = (TextView) vi.findViewById(R.id.dssIdColumnTv);
-        dssNoColumnTv = (TextView) vi.findViewById(R.id.dssNoColumnTv);
-        dssDateColumnTv = (TextView) vi.findViewById(R.id.dssDateColumnTv);
-        dssCondColumnTv = (TextView) vi.findViewById(R.id.dssCondColumnTv);
+        dssIdColumnTv = vi.findViewById(R.id.dssIdColumnTv);
+        dssNoColumnTv = vi.findViewById(R.id.dssNoColumnTv);
+        dssDateColumnTv = vi.findViewById(R.id.dssDateColumnTv);
+        dssCondColumnTv = vi.findViewById(R.id.dssCondColumnTv);
         HashMap<String, String> hashMap = list.get(position);
 
 
