@@ -348,7 +348,6 @@ public class ResultDetailsActivity extends BaseActivity {
 
         try{
             JSONArray responseArray = new JSONArray(resultDetails);
-            JSONObject responseObject ;
             // The label array has two slots per disease, and bars sit only at even x positions.
             // With 3 diseases there are 6 slots, bars at x = 0, 2 and 4, and slots 1, 3 and 5 hold
             // blank labels.
@@ -357,23 +356,22 @@ public class ResultDetailsActivity extends BaseActivity {
             // Odd slots must hold an empty string instead of null, because the x-axis formatter
             // calls length() on whatever it finds at each index.
             Arrays.fill(diseaseNameValues, "");
-            String diseaseKeyValue, diseasePercentageValue; BarEntry barEntry;
             ArrayList<BarEntry> barDataArrayList = new ArrayList<>();
 
             //Put the disease key-value pairs in an ArrayList
             for(int i=0; i < responseArray.length(); i++){
-                responseObject = responseArray.getJSONObject(i);
+                JSONObject responseObject = responseArray.getJSONObject(i);
 
                 // The JSON field names come from the Key and Value string resources; a missing
                 // field throws and is handled by the catch below.
-                diseaseKeyValue = responseObject.getString(getString(R.string.Key));
-                diseasePercentageValue = responseObject.getString(getString(R.string.Value));
+                String diseaseKeyValue = responseObject.getString(getString(R.string.Key));
+                String diseasePercentageValue = responseObject.getString(getString(R.string.Value));
 
                 //Fill the diseaseNameValues array with the diseases
                 diseaseNameValues[(i * 2)] = diseaseKeyValue.replace("_", " ");
                 // A value that is not numeric makes parseFloat throw, and the chart then stays
                 // without data.
-                barEntry = new BarEntry((i * 2), Float.parseFloat(diseasePercentageValue));
+                BarEntry barEntry = new BarEntry((i * 2), Float.parseFloat(diseasePercentageValue));
                 barDataArrayList.add(barEntry);
             }
 
@@ -413,14 +411,11 @@ public class ResultDetailsActivity extends BaseActivity {
             AxisValueFormatter xAxisValueFormatter = new AxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {
-                    String restOfName;
                     // Names longer than 12 characters are cut to their first 12 and followed by
                     // "...": Diabetes Mellitus (17 characters) becomes Diabetes Mel...
                     if(diseaseNameValues[(int)value].length() > 12)
                     {
-                        restOfName = "...";
-                        restOfName = diseaseNameValues[(int)value].substring(0,12) + restOfName;
-                        return restOfName;
+                        return diseaseNameValues[(int)value].substring(0,12) + "...";
                     }
                     return diseaseNameValues[(int)value];
                 }
@@ -547,20 +542,17 @@ public class ResultDetailsActivity extends BaseActivity {
 
         try{
             JSONArray responseArray = new JSONArray(resultDetails);
-            JSONObject responseObject ;
-            String diseaseKeyValue, diseasePercentageValue;
-            HashMap<String, String> disease;
 
             // Uses the same Key and Value fields as populateBarChart, so a response that breaks
             // one method also breaks the other.
             for(int i=0; i < responseArray.length(); i++){
-                responseObject = responseArray.getJSONObject(i);
+                JSONObject responseObject = responseArray.getJSONObject(i);
 
-                diseaseKeyValue = responseObject.getString(getString(R.string.Key));
-                diseasePercentageValue = responseObject.getString(getString(R.string.Value));
+                String diseaseKeyValue = responseObject.getString(getString(R.string.Key));
+                String diseasePercentageValue = responseObject.getString(getString(R.string.Value));
 
                 //Fill the diseaseList
-                disease = new HashMap<>();
+                HashMap<String, String> disease = new HashMap<>();
                 // The row number starts at 1 (index 0 becomes 1), and underscores in the name are
                 // replaced with spaces, as on the chart.
                 disease.put("NoColumn", String.valueOf(i + 1)); disease.put("DiseaseTitleColumn", diseaseKeyValue.replace("_", " "));

@@ -74,7 +74,6 @@ public class ViewResultsActivity extends BaseActivity {
          intent = this.getIntent();
 
          this.DWABaseUrl = intent.getStringExtra("DWABaseUrl");
-         this.DWABaseUrl = intent.getStringExtra("DWABaseUrl");
          this.ClientId = intent.getStringExtra("ClientId");
          this.ClientSecret = intent.getStringExtra("ClientSecret");
          this.ClientScopes = intent.getStringExtra("ClientScopes");

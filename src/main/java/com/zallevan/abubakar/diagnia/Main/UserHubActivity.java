@@ -122,9 +122,8 @@ public class UserHubActivity extends BaseActivity {
      * is still honoured on top of it.
      */
     void UpdateTextSize() {
-        int textSize;
         //get text size using shared preferences
-        textSize = DisplayConstants.getTextSize(this);
+        int textSize = DisplayConstants.getTextSize(this);
         //update text size in TextViews
         welcomeNotTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     }//end void
@@ -157,10 +156,7 @@ public class UserHubActivity extends BaseActivity {
         pregnancyBtn.setOnClickListener(
                 (v) -> {
 
-                    Intent intent1;
-                    intent1 = new Intent(UserHubActivity.this, PregnancyHubActivity.class);
-
-                    startActivity(intent1);
+                    startActivity(new Intent(UserHubActivity.this, PregnancyHubActivity.class));
                 }
 
         );//end event listener
@@ -168,10 +164,7 @@ public class UserHubActivity extends BaseActivity {
         hcvBtn.setOnClickListener(
                 (v) -> {
 
-                    Intent intent1;
-                    intent1 = new Intent(UserHubActivity.this, HcvHubActivity.class);
-
-                    startActivity(intent1);
+                    startActivity(new Intent(UserHubActivity.this, HcvHubActivity.class));
                 }
 
         );//end event listener
@@ -179,10 +172,7 @@ public class UserHubActivity extends BaseActivity {
         pneumoniaBtn.setOnClickListener(
                 (v) -> {
 
-                    Intent intent1;
-                    intent1 = new Intent(UserHubActivity.this, PneumoniaHubActivity.class);
-
-                    startActivity(intent1);
+                    startActivity(new Intent(UserHubActivity.this, PneumoniaHubActivity.class));
                 }
 
         );//end event listener
@@ -191,10 +181,7 @@ public class UserHubActivity extends BaseActivity {
         cardiovascularBtn.setOnClickListener(
                 (v) -> {
 
-                    Intent intent1;
-                    intent1 = new Intent(UserHubActivity.this, CardiovascularHubActivity.class);
-
-                    startActivity(intent1);
+                    startActivity(new Intent(UserHubActivity.this, CardiovascularHubActivity.class));
                 }
 
         );//end event listener
@@ -203,10 +190,7 @@ public class UserHubActivity extends BaseActivity {
         diabetesBtn.setOnClickListener(
                 (v) -> {
 
-                    Intent intent1;
-                    intent1 = new Intent(UserHubActivity.this, DiabetesHubActivity.class);
-
-                    startActivity(intent1);
+                    startActivity(new Intent(UserHubActivity.this, DiabetesHubActivity.class));
                 }
 
         );//end event listener
@@ -215,10 +199,7 @@ public class UserHubActivity extends BaseActivity {
         tuberculosisBtn.setOnClickListener(
                 (v) -> {
 
-                    Intent intent1;
-                    intent1 = new Intent(UserHubActivity.this, TuberculosisHubActivity.class);
-
-                    startActivity(intent1);
+                    startActivity(new Intent(UserHubActivity.this, TuberculosisHubActivity.class));
                 }
 
         );//end event listener
@@ -415,8 +396,7 @@ public class UserHubActivity extends BaseActivity {
                 //download each file since files have not been downloaded yet
                 for (int i = 0; i < jsonArray.length(); i++) {
                     //get item
-                    JSONObject item;
-                    item = jsonArray.getJSONObject(i);
+                    JSONObject item = jsonArray.getJSONObject(i);
 
                     //get item's name
                     final String NetworkFileName = getString(R.string.NetworkFileName);
@@ -435,9 +415,6 @@ public class UserHubActivity extends BaseActivity {
             }//end catch
         } else {
 
-            //store current list of downloaded network files because it will be updated
-            String jsonArrayOfDownloadedNetworkFilesOld = NetworkManagement.getNetworkFilesList(getApplicationContext());
-
             try {
                 //convert string to JSON array to iterate through all items
                 JSONArray jsonArray = new JSONArray(jsonArrayOfNetworkFilesFromServer);
@@ -446,8 +423,7 @@ public class UserHubActivity extends BaseActivity {
                 for (int i = 0; i < jsonArray.length(); i++) {
 
                     //get current item from server
-                    JSONObject item;
-                    item = jsonArray.getJSONObject(i);
+                    JSONObject item = jsonArray.getJSONObject(i);
 
 
                     //get item's name
@@ -455,10 +431,9 @@ public class UserHubActivity extends BaseActivity {
                     String fileName = item.getString(NetworkFileName);
 
                     //get item from downloaded array of originally downloaded NetworkFiles
-                    JSONObject networkFileObjectSaved;
                     // Finds the saved entry whose name field equals this server entry's name, then
                     // parses it as an object so its version can be read with the same key.
-                    networkFileObjectSaved = new JSONObject(JsonManagement.getJsonObjectOfNetworkFileFromJsonArray(jsonArrayOfDownloadedNetworkFilesOld, getString(R.string.NetworkFileName), fileName));
+                    JSONObject networkFileObjectSaved = new JSONObject(JsonManagement.getJsonObjectOfNetworkFileFromJsonArray(jsonArrayOfDownloadedNetworkFiles, getString(R.string.NetworkFileName), fileName));
 
                     //get item versions
                     final String NetworkFileVersion = getString(R.string.NetworkFileVersion);

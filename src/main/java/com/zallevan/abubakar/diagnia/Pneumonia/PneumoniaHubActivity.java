@@ -63,9 +63,8 @@ public class PneumoniaHubActivity extends BaseActivity {
      * Only the section heading is resized, in scaled pixels, from the stored preference.
      */
     void UpdateTextSize() {
-        int textSize;
         //get text size using shared preferences
-        textSize= DisplayConstants.getTextSize( this );
+        int textSize= DisplayConstants.getTextSize( this );
         //update text size in TextViews
         this.diagnosisSectionTv.setTextSize( TypedValue.COMPLEX_UNIT_SP, textSize );
     }//end void
@@ -91,8 +90,7 @@ public class PneumoniaHubActivity extends BaseActivity {
                     // onStop once this screen is no longer visible.
                     initProcessDialog( PneumoniaHubActivity.this, getString( R.string.wait ) );
 
-                    Intent intent1;
-                    intent1 = new Intent( PneumoniaHubActivity.this, DiagnoseActivity.class );
+                    Intent intent1 = new Intent( PneumoniaHubActivity.this, DiagnoseActivity.class );
 
                     // The condition and title keys are string resources, while the server keys
                     // below are literal names. DiagnoseActivity must read the same keys to get the
@@ -120,8 +118,7 @@ public class PneumoniaHubActivity extends BaseActivity {
         resultsBtn.setOnClickListener(
                 ( v ) -> {
 
-                    Intent intent1;
-                    intent1 = new Intent( PneumoniaHubActivity.this, ViewResultsActivity.class );
+                    Intent intent1 = new Intent( PneumoniaHubActivity.this, ViewResultsActivity.class );
 
                     intent1.putExtra( getString( R.string.patient_condition ), getString( R.string.pneumonia_patient_condition ) );
                     intent1.putExtra( getString( R.string.patient_condition_title ), getString( R.string.pneumonia_patient_condition_title ) );

@@ -71,11 +71,8 @@ public class EditPregnancyActivity extends AddEditPregnancyBaseActivity {
         // the success dialog.
         final String methodName = new Throwable().getStackTrace()[0].getMethodName();
         JSONObject pregnancy = new JSONObject();
-        String	gravidaStr = null;
-        String  parityStr = null;
-
-        gravidaStr = ((EditText)findViewById(R.id.gravidaEt)).getText().toString();
-        parityStr = ((EditText)findViewById(R.id.parityEt)).getText().toString();
+        String	gravidaStr = ((EditText)findViewById(R.id.gravidaEt)).getText().toString();
+        String  parityStr = ((EditText)findViewById(R.id.parityEt)).getText().toString();
 
         DatePicker dp = findViewById(R.id.lmpDatePicker);
         int dom  = dp.getDayOfMonth();

@@ -189,8 +189,7 @@ public class PregnancyHistoryActivity extends BaseActivity {
                     JSONArray pregnancies = new JSONArray(endedPregnaciesObj);
                     for(int i = 0; i < pregnancies.length(); i++){
                         JSONObject pregnancy = pregnancies.getJSONObject(i);
-                        HashMap<String, String> map;
-                        map = new HashMap<String, String>();
+                        HashMap<String, String> map = new HashMap<String, String>();
 
                         // IdColumn holds the server id and NoColumn the 1-based position, so the
                         // third pregnancy in the array gets "3".
@@ -199,21 +198,18 @@ public class PregnancyHistoryActivity extends BaseActivity {
 
                         String startDate = "", endDate = "";
                         try {
-                            String givenDateString;
-                            SimpleDateFormat sdf;
-                            Date mDate;
                             // Server dates are parsed as UTC with milliseconds and then
                             // reformatted by a second formatter as day, short month and year, such
                             // as 05 Mar 2017.
-                            sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-                            givenDateString = JsonManagement.getAttrFromJson(pregnancy.toString(), getString(R.string.PregnancyLmpDate));
+                            String givenDateString = JsonManagement.getAttrFromJson(pregnancy.toString(), getString(R.string.PregnancyLmpDate));
 
                             // Both dates share this try block: if the LMP date fails to parse, the
                             // end date is not read and both cells stay empty while the row is
                             // still added.
-                            mDate = sdf.parse(givenDateString);
+                            Date mDate = sdf.parse(givenDateString);
                             givenDateString = JsonManagement.getAttrFromJson(pregnancy.toString(), getString(R.string.PregnancyEndedDate));
                             Date endDateDate = sdf.parse(givenDateString);
 

@@ -131,7 +131,6 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
 
             String userObject = UserManagement.getUserObject(getApplicationContext());
             String userId = JsonManagement.getAttrFromJson(userObject, getResources().getString(R.string.Id));
-            String dateTimeUtc = null;
 
             // The server copy is sent in UTC with milliseconds. diagnosisEndTime keeps the same
             // instant so it can be shown later in local time.
@@ -139,7 +138,7 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             diagnosisEndTime = Calendar.getInstance().getTime();
-            dateTimeUtc = sdf.format(diagnosisEndTime);
+            String dateTimeUtc = sdf.format(diagnosisEndTime);
 
             // symptomEvidences and diseaseDiagnosis must already be filled by
             // prepareDiagnoseResults. If they are still null, toString throws and the catch below
@@ -1184,9 +1183,6 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
                 {
                     if (prop.name.equals(getString(R.string.node_type)) && prop.value.equals(getString(R.string.disease_type)))
                     {
-                        double[] outcome;
-                        double result;
-
                         // This is the position of the present outcome among the node's outcomes.
                         // With outcomes [A, present], the index is 1 and the result is
                         // getNodeValue(node)[1].
@@ -1200,8 +1196,8 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
                             indexOfPositiveOutcome++;
                         }
 
-                        outcome = objNetwork.getNodeValue(nodeId);
-                        result = outcome[indexOfPositiveOutcome];
+                        double[] outcome = objNetwork.getNodeValue(nodeId);
+                        double result = outcome[indexOfPositiveOutcome];
 
                         JSONObject obj = new JSONObject();
                         obj.put("DiseaseId", getNodeId(nodeId));
@@ -1533,13 +1529,11 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
 
     private LinearLayout getLinearLayout()
     {
-        LinearLayout ll = null;
-
         LinearLayout.LayoutParams parentLinearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         parentLinearLayoutParams.bottomMargin = 50;
 
-        ll = new LinearLayout(this);
+        LinearLayout ll = new LinearLayout(this);
         ll.setLayoutParams(parentLinearLayoutParams);
         ll.setOrientation(LinearLayout.VERTICAL);
 
