@@ -201,17 +201,17 @@ public class EditPregnancyActivity extends AddEditPregnancyBaseActivity {
         contentView = R.layout.activity_edit_pregnancy;
         super.onCreate(savedInstanceState);
 
-        // I) Client Credentials
+        // Client Credentials
         setClientCredentials("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", "https://app-server.example/auth_serv/connect/token",
                 "DiagniaWebApi", "DiagniaWebApi offline_access");
 
-        // II) Populate Edit form
+        // Populate Edit form
         populateEditForm();
 
-        // III) Set DatePicker picker Min MAx fields
+        // Set DatePicker picker Min Max fields
         setLmpDatePickerMinMax();
 
-        // IV) TextView header
+        // TextView header
         pregnancyHeadingTv.setText(R.string.editPregnancyHeading);
         savePregnancyBtn.setText(R.string.updatePregnancyBtn);
         savePregnancyBtn.setOnClickListener(new View.OnClickListener() {
