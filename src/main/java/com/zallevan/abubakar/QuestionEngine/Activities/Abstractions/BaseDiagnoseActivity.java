@@ -527,23 +527,23 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
                                 EditText valueEditText = glayout.findViewById(R.id.input_value_et_id);
                                 Spinner spinner = glayout.findViewById(R.id.unit_spinner);
 
-                                Input i1 = new Input();
+                                Input input = new Input();
 
                                 // An empty field is stored as null. removeUnusedQuestionInputs
                                 // later drops the whole reading if any of its inputs is null.
                                 if (valueEditText.getText().toString().isEmpty())
                                 {
-                                    i1.amount = null;
+                                    input.amount = null;
                                 }
                                 else
                                 {
-                                    i1.amount = Float.parseFloat(valueEditText.getText().toString());
+                                    input.amount = Float.parseFloat(valueEditText.getText().toString());
                                 }
 
-                                i1.inputIdentifier = inputIdentifierTextView.getText().toString();
-                                i1.unit = spinner.getSelectedItem().toString();
+                                input.inputIdentifier = inputIdentifierTextView.getText().toString();
+                                input.unit = spinner.getSelectedItem().toString();
 
-                                rbqi.inputs.add(i1);
+                                rbqi.inputs.add(input);
                             }
                         }
                     }
@@ -600,21 +600,21 @@ public abstract class BaseDiagnoseActivity extends BaseActivity
                     EditText valueEditText = glayout.findViewById(R.id.input_value_et_id);
                     Spinner spinner = glayout.findViewById(R.id.unit_spinner);
 
-                    Input i1 = new Input();
-                    i1.inputIdentifier = inputIdentifierTextView.getText().toString();
+                    Input input = new Input();
+                    input.inputIdentifier = inputIdentifierTextView.getText().toString();
 
                     if (valueEditText.getText().toString().isEmpty())
                     {
-                        i1.amount = null;
+                        input.amount = null;
                     }
                     else
                     {
-                        i1.amount = Float.parseFloat(valueEditText.getText().toString());
+                        input.amount = Float.parseFloat(valueEditText.getText().toString());
                     }
 
-                    i1.unit = spinner.getSelectedItem().toString();
+                    input.unit = spinner.getSelectedItem().toString();
 
-                    rbqi.inputs.add(i1);
+                    rbqi.inputs.add(input);
                 }
 
                 objQuestionInputContainer.add(rbqi);
