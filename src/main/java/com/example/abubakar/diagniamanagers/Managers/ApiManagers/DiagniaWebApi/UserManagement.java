@@ -10,7 +10,6 @@ import android.util.Base64;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -145,21 +144,10 @@ public class UserManagement extends BaseApiManagement {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        NetworkResponse networkResponse = error.networkResponse;
-                        // Every error path, with or without a status code, hands back the bundled
+                        // Every error, with or without a status code, hands back the bundled
                         // default image. The cast needs that drawable to be a bitmap.
                         Drawable defaultPic = ContextCompat.getDrawable(context, R.drawable.default_user_image);
-                        if (networkResponse != null){
-                            int statusCode = networkResponse.statusCode;
-                            if (statusCode >=400 && statusCode < 500 && statusCode != 404){
-                                _listener.getResult(((BitmapDrawable) defaultPic).getBitmap());
-                            }else {
-                                _listener.getResult(((BitmapDrawable) defaultPic).getBitmap());
-                            }
-                        }
-                        else {
-                            _listener.getResult(((BitmapDrawable) defaultPic).getBitmap());
-                        }
+                        _listener.getResult(((BitmapDrawable) defaultPic).getBitmap());
                     }
                 }
         )
